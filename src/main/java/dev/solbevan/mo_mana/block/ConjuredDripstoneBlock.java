@@ -53,7 +53,7 @@ public final class ConjuredDripstoneBlock extends Block implements Fallable {
 
     @Override
     protected MapCodec<? extends Block> codec() {
-        return Block.CODEC;
+        return simpleCodec(ConjuredDripstoneBlock::new);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class ChargeAudio {
 		// Stop the old loop before a new one starts, so the two never overlap.
 		Loop old = LOOPS.remove(entityId);
 
-		if (old != null) old.stop();
+		if (old != null) old.end();
 
 		if (!charging) return;
 
@@ -72,7 +72,7 @@ public final class ChargeAudio {
 
 	/** Stops and forgets every loop. */
 	public static void clear() {
-		for (Loop loop : LOOPS.values()) loop.stop();
+		for (Loop loop : LOOPS.values()) loop.end();
 
 		LOOPS.clear();
 	}
@@ -83,8 +83,6 @@ public final class ChargeAudio {
 	private static final class Loop extends AbstractTickableSoundInstance {
 
 		private final int entityId;
-
-		private boolean stopped;
 
 		Loop(int entityId, SoundEvent sound) {
 			super(sound, SoundSource.PLAYERS, RandomSource.create());
@@ -97,8 +95,9 @@ public final class ChargeAudio {
 			volume = 0.4f;
 		}
 
-		void stop() {
-			stopped = true;
+		/** Ends the loop from outside; the sound's own stop() is protected. */
+		void end() {
+			stop();
 		}
 
 		@Override
@@ -107,7 +106,7 @@ public final class ChargeAudio {
 
 			// The loop ends once it is stopped, its entity is gone or removed, or the entity is no
 			// longer charging.
-			if (stopped || entity == null || entity.isRemoved() || !ClientCastingPoses.isCharging(entityId)) {
+			if (isStopped() || entity == null || entity.isRemoved() || !ClientCastingPoses.isCharging(entityId)) {
 				stop();
 				// Remove only if this loop is still mapped, so a newer loop for the same entity
 				// survives.

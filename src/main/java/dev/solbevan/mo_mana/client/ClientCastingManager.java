@@ -131,8 +131,7 @@ public final class ClientCastingManager {
             return;
         }
         RuneDefinition rune = activeCast.rune();
-        // The stage goes out as an ordinal; the receiving side in ClientCastingPoses clamps it to
-        // the valid range.
+        // The stage goes out as an ordinal; the server's receiver clamps it to the valid range.
         NetworkManager.sendToServer(new CompositionProgressC2SPayload(
                 activeCast.stage().ordinal(),
                 rune == null ? null : rune.id(),

@@ -13,6 +13,7 @@ import dev.solbevan.atlasvfx.WorldRenderHook;
 import dev.solbevan.mo_mana.block.ModBlocks;
 import dev.solbevan.mo_mana.client.fx.CastFx;
 import dev.solbevan.mo_mana.client.fx.HudBarFx;
+import dev.solbevan.mo_mana.client.fx.TattooFx;
 import dev.solbevan.mo_mana.client.fx.WorldFx;
 import dev.solbevan.mo_mana.client.hud.CastCircleFlash;
 import dev.solbevan.mo_mana.client.hud.CastingOverlay;
@@ -29,6 +30,7 @@ import dev.solbevan.mo_mana.client.render.GroundEffectRenderer;
 import dev.solbevan.mo_mana.client.render.ManaweaveModels;
 import dev.solbevan.mo_mana.client.render.RuneSpellRenderer;
 import dev.solbevan.mo_mana.client.render.SpellProjectileRenderer;
+import dev.solbevan.mo_mana.client.render.TattooFeatureRenderer;
 import dev.solbevan.mo_mana.client.render.WizardEntityRenderer;
 import dev.solbevan.mo_mana.client.staff.BoulderFx;
 import dev.solbevan.mo_mana.client.staff.FreezeFx;
@@ -64,15 +66,25 @@ import dev.solbevan.mo_mana.network.TattooSyncS2CPayload;
 import dev.solbevan.mo_mana.rune.ViewerRuneKnowledge;
 import dev.solbevan.mo_mana.spell.SpellExplosions;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /** Client-only wiring. */
 public final class MoManaClient {
+    /** Player renderers already given the tattoo layer; a resource reload makes new ones. */
+    private static final Set<PlayerRenderer> TATTOOED = Collections.newSetFromMap(new WeakHashMap<>());
+
     private MoManaClient() {
     }
 
@@ -323,6 +335,13 @@ public final class MoManaClient {
             if (Minecraft.getInstance().level != null) GroundEffects.clear(Minecraft.getInstance().level);
             // Runs even with no level, so the sink table is still emptied.
             ClientRuneSpells.clear(Minecraft.getInstance().level);
+            // Each player renderer (one per skin model) gets the tattoo layer once.
+            for (EntityRenderer<? extends Player> renderer
+                    : Minecraft.getInstance().getEntityRenderDispatcher().getSkinMap().values()) {
+                if (renderer instanceof PlayerRenderer skin && TATTOOED.add(skin)) {
+                    skin.addLayer(new TattooFeatureRenderer<>(skin, TattooFx::isMarked, false));
+                }
+            }
         });
 
         ClientPlayerEvent.CLIENT_PLAYER_QUIT.register(player -> {

@@ -242,6 +242,7 @@ public final class MoManaCommand {
         boolean target = (explicit != null) ? explicit : !currentlyVisible;
         // The flag is stored inverted: "visible" on the command is "not hidden" in TattooData.
         td.setHidden(!target);
+        MoManaNetworking.broadcastTattooGlow(player);
         source.sendSuccess(() -> Component.translatable(
                 target ? "commands.mo_mana.show_own_tattoos.on" : "commands.mo_mana.show_own_tattoos.off")
                 .withStyle(ChatFormatting.AQUA), false);

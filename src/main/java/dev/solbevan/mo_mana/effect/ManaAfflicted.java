@@ -15,7 +15,7 @@ public interface ManaAfflicted {
      * Afflictions are keyed by manipulation id, so each query or clear below refers to the id
      * given here.
      */
-    void mo_mana$applyAffliction(ResourceLocation manipulation, int strength, int ticks);
+    void mo_mana$applyAffliction(ResourceLocation manipulation, int ticks, int strength);
 
     boolean mo_mana$hasAffliction(ResourceLocation manipulation);
 
@@ -29,8 +29,8 @@ public interface ManaAfflicted {
     void mo_mana$markDrowning(int ticks, @Nullable UUID sourceUuid);
 
     /**
-     * Marks this entity for Mobilize's slam for the given number of ticks, once it falls at least
-     * {@code minFall}.
+     * Marks this entity for Mobilize's slam for the given number of ticks, its damage scaled by
+     * {@code multiplier}.
      */
-    void mo_mana$markSlam(int ticks, @Nullable UUID sourceUuid, double minFall);
+    void mo_mana$markSlam(int ticks, @Nullable UUID sourceUuid, double multiplier);
 }

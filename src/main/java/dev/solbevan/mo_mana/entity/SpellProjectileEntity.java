@@ -1236,8 +1236,9 @@ public class SpellProjectileEntity extends Projectile {
         }
 
         // Embed: the bolt sticks in a living target and pulses until its window
-        // closes.
-        if (directTarget != null && embedTicks > 0 && directTarget.isAlive()) {
+        // closes. An impaling spike lodges only in what it cannot carry, and only empty.
+        if (directTarget != null && embedTicks > 0 && directTarget.isAlive()
+            && !(impaling && (canImpale(directTarget) || !this.getPassengers().isEmpty()))) {
             embedRemaining = embedTicks;
             sinceEmbedPulse = 0;
             setFacing(this.getDeltaMovement()); // the shaft stands along its flight
@@ -1325,6 +1326,7 @@ public class SpellProjectileEntity extends Projectile {
         nbt.putBoolean("Meteor", meteor);
         nbt.putBoolean("Impaling", impaling);
         nbt.putBoolean("Pinned", isPinned());
+        nbt.putBoolean("GroundSpike", isGroundSpike());
         nbt.putInt("PinnedTicks", pinnedTicks);
         nbt.putBoolean("Annihilator", isAnnihilator());
         nbt.putBoolean("AnnihilatorSpent", isAnnihilatorSpent());
@@ -1397,6 +1399,7 @@ public class SpellProjectileEntity extends Projectile {
         this.entityData.set(METEOR, meteor);
         impaling = nbt.getBoolean("Impaling");
         this.entityData.set(PINNED, nbt.getBoolean("Pinned"));
+        this.entityData.set(GROUND_SPIKE, nbt.getBoolean("GroundSpike"));
         // Saves without PinnedTicks load the "not yet planted" value of -1.
         pinnedTicks = nbt.contains("PinnedTicks") ? nbt.getInt("PinnedTicks") : -1;
         this.entityData.set(ANNIHILATOR, nbt.getBoolean("Annihilator"));

@@ -191,8 +191,9 @@ public class WizardEntity extends Monster {
     }
 
     public RuneDefinition rune() {
-        // A stored id that is not registered reads as PROJECT.
-        RuneDefinition def = RuneDefinitionRegistry.get(ResourceLocation.tryParse(this.entityData.get(RUNE)));
+        // A stored id that neither is registered nor migrates from a legacy id reads as PROJECT.
+        ResourceLocation id = ResourceLocation.tryParse(this.entityData.get(RUNE));
+        RuneDefinition def = id == null ? null : RuneDefinitions.migrateLegacy(id);
         return def == null ? RuneDefinitions.PROJECT : def;
     }
 

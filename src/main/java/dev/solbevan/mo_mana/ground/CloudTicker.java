@@ -58,7 +58,7 @@ public final class CloudTicker {
             }
             switch (cloud) {
                 case DOWNPOUR -> {
-                    entity.igniteForTicks(0);
+                    entity.setRemainingFireTicks(0);
                     ManaAfflictions.apply(entity, ManaManipulations.LIQUEFY.id(), 40, 0);
                 }
                 case BLIZZARD -> {

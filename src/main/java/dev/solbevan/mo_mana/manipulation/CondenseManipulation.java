@@ -219,6 +219,7 @@ public class CondenseManipulation extends ManaManipulation {
     public void configureProjectile(SpellContext context, SpellProjectileEntity projectile) {
         // Every Condense projectile impales, whatever the tier.
         projectile.setImpaling(true);
+        projectile.setEmbed(20, 4); // and lodges in what it cannot carry
         switch (context.composition().tier()) {
             // Tier III's radius factor of 1.15 is nearly three times tier II's 0.4.
             case I -> projectile.setImpactRadius(SpellScaling.radius(context.area(), 0.3));

@@ -105,6 +105,7 @@ public class DestabilizeManipulation extends ManaManipulation {
 
     @Override
     public void configureProjectile(SpellContext context, SpellProjectileEntity projectile) {
+        projectile.setChain(context.composition().tier().ordinal() + 1, 6.0); // one leap per tier
         // Tier III is the only tier here that turns on homing.
         switch (context.composition().tier()) {
             case I -> { }

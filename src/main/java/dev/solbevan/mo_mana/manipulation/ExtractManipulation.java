@@ -59,7 +59,7 @@ public class ExtractManipulation extends ManaManipulation {
         int ticks = (int) (SpellScaling.effectDurationTicks(magnitude.duration(), 1.4) * intensity);
         // Freezing stacks on top of any chill the target already has.
         target.setTicksFrozen(target.getTicksFrozen() + ticks);
-        target.igniteForTicks(0);
+        target.setRemainingFireTicks(0);
         ManaAfflictions.apply(target, id(), ticks, SpellScaling.afflictionAmplifier(magnitude, intensity));
     }
 

@@ -73,7 +73,7 @@ public class LiquefyManipulation extends ManaManipulation {
 
     @Override
     public void afflict(net.minecraft.server.level.ServerLevel world, @Nullable net.minecraft.world.entity.Entity source, net.minecraft.world.entity.Entity target, SpellMagnitude magnitude, double intensity) {
-        target.igniteForTicks(0);
+        target.setRemainingFireTicks(0);
         // With no source entity the push origin is one block under the target, so the direction
         // still comes from below.
         net.minecraft.world.phys.Vec3 from = source == null

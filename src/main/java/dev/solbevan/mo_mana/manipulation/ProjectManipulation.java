@@ -218,7 +218,7 @@ public class ProjectManipulation extends ManaManipulation {
             // A strong, lasting PROJECT affliction on the caster.
             ManaAfflictions.apply(ctx.caster(), ManaManipulations.PROJECT.id(), (int) (200 + 280 * s), 3);
             // Your strength flows out with it.
-            ManaManager mana = ManaManager.of(ctx.caster());
+            dev.solbevan.mo_mana.mana.ManaData mana = ManaManager.of(ctx.caster());
             // A negative add drains 25% of max mana times (0.5 + s): 12.5% at strength 0, 37.5% at
             // strength 1.
             mana.addMana(-mana.getMaxMana() * 0.25 * (0.5 + s));

@@ -260,7 +260,7 @@ public abstract class LivingEntityMixin implements ManaAfflicted, ManaHolder {
                 }
                 // LIQUEFY: soaked — puts out fire and drags movement.
                 case "liquefy" -> {
-                    self.igniteForTicks(0);
+                    self.setRemainingFireTicks(0);
                     Vec3 v = self.getDeltaMovement();
                     // Friction reaches its 0.55 floor at strength 12.
                     double friction = Math.max(0.55, 0.91 - strength * 0.03);

@@ -43,6 +43,9 @@ public final class RuneAdvancements {
     public static void registerLifecycleHooks() {
         // Grant runes for advancements already earned when the player joins.
         PlayerEvent.PLAYER_JOIN.register(RuneAdvancements::grantEarned);
+        // A just-completed advancement may teach its rune at once, or unlock recast.
+        PlayerEvent.PLAYER_ADVANCEMENT.register(RuneAdvancements::onCompleted);
+        PlayerEvent.PLAYER_ADVANCEMENT.register(RecastUnlock::onCompleted);
     }
 
     /**

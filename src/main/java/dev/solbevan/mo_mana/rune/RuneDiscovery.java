@@ -39,6 +39,8 @@ public final class RuneDiscovery {
      */
     public static boolean learn(ServerPlayer player, RuneDefinition rune, Source source) {
         RuneKnowledge knowledge = RuneKnowledgeManager.of(player);
+        // Capacity is earned per known family, so only the family's first known stroke earns it.
+        boolean newFamily = !knowledge.knowsFamily(rune.manipulation());
         RuneKnowledge.Unlock result = knowledge.tryUnlock(rune);
         if (result == RuneKnowledge.Unlock.MISSING_PREREQUISITE) {
             RuneDefinition before = rune.requires();
@@ -57,7 +59,7 @@ public final class RuneDiscovery {
             knowledge.markDirty();
             MoManaNetworking.syncRuneKnowledge(player);
             announce(player, rune, source);
-            grantSkin(player, source);
+            if (newFamily) grantSkin(player, source);
             ModAdvancements.grant(player, ModAdvancements.ROOT);
             return true;
         }
@@ -65,7 +67,7 @@ public final class RuneDiscovery {
     }
 
     /**
-     * 新领悟的符文带来纹身容量; 起始符文不发提示.
+     * 新领悟的家系带来纹身容量; 起始符文不发提示.
      */
     private static void grantSkin(ServerPlayer player, Source source) {
         int places = MoManaConfig.get().tattoos.capacityPerRune;

@@ -1,6 +1,7 @@
 package dev.solbevan.mo_mana.spell;
 
 import dev.solbevan.mo_mana.config.MoManaConfig;
+import dev.solbevan.mo_mana.staff.Manaburn;
 
 import java.util.List;
 
@@ -71,11 +72,12 @@ public final class SpellEffects {
         return 1.0 - (1.0 - edge) * beyondCore;
     }
 
-    /** Hurts the target only when the amount is positive. */
+    /** Hurts the target only when the amount is positive; a Manaburn window amplifies it. */
     public static void damage(Entity target, DamageSource source, double amount) {
         // Zero and negative amounts never call hurt.
         if (amount > 0.0) {
-            target.hurt(source, (float) amount);
+            target.hurt(source, target instanceof LivingEntity living
+                    ? Manaburn.amplify(living, source, (float) amount) : (float) amount);
         }
     }
 

@@ -128,7 +128,7 @@ public final class Launch implements StaffSpell {
 
         cast.fx(StaffFxS2CPayload.Phase.FIRE, struck.stream().mapToInt(Integer::intValue).toArray(),
                 apex.add(look.scale(0.6)), look, (float) cfg.range);
-        SpellSounds.cast(world, apex, ManaManipulations.MOBILIZE, ManipulationTier.II);
+        SpellSounds.cast(world, apex, ManaManipulations.MOBILIZE, TIER);
     }
 
     /** How long the self-launch cushion lasts at most. */

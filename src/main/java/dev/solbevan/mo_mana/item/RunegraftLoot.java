@@ -1,0 +1,37 @@
+package dev.solbevan.mo_mana.item;
+
+import dev.architectury.event.events.common.LootEvent;
+
+import java.util.Set;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.storage.loot.BuiltInLootTables;
+import net.minecraft.world.level.storage.loot.LootPool;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.entries.LootItem;
+import net.minecraft.world.level.storage.loot.predicates.LootItemRandomChanceCondition;
+
+/** Adds a chance of one runegraft to underground chests; deeper tiers are rarer ({@link RunegraftTier#lootWeight()}). */
+public final class RunegraftLoot {
+    private RunegraftLoot() {}
+
+    private static final float CHANCE = 0.25f;
+
+    private static final Set<ResourceKey<LootTable>> TABLES = Set.of(
+            BuiltInLootTables.SIMPLE_DUNGEON, BuiltInLootTables.ABANDONED_MINESHAFT,
+            BuiltInLootTables.STRONGHOLD_CORRIDOR, BuiltInLootTables.ANCIENT_CITY);
+
+    public static void register() {
+        // Only the built-in tables; a data pack that replaces one keeps its own contents.
+        LootEvent.MODIFY_LOOT_TABLE.register((key, context, builtin) -> {
+            if (!builtin || !TABLES.contains(key)) return;
+            LootPool.Builder pool = LootPool.lootPool().when(LootItemRandomChanceCondition.randomChance(CHANCE));
+            for (RunegraftTier tier : RunegraftTier.values()) {
+                for (SpellSchool school : SpellSchool.values()) {
+                    pool.add(LootItem.lootTableItem(ModItems.runegraftOf(school, tier)).setWeight(tier.lootWeight()));
+                }
+            }
+            context.addPool(pool);
+        });
+    }
+}

@@ -1,0 +1,80 @@
+// Stand-in for brigadier com.mojang.brigadier.context.CommandContextBuilder (library no registry serves): a small working replacement.
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The context as parsing goes: the nodes and arguments read so far. */
+public class CommandContextBuilder<S> {
+    private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
+    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
+    private final CommandDispatcher<S> dispatcher;
+    private final CommandNode<S> rootNode;
+    private final S source;
+    private Command<S> command;
+    private StringRange range;
+
+    public CommandContextBuilder(CommandDispatcher<S> dispatcher, S source, CommandNode<S> rootNode, int start) {
+        this.dispatcher = dispatcher;
+        this.source = source;
+        this.rootNode = rootNode;
+        this.range = StringRange.at(start);
+    }
+
+    public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
+        arguments.put(name, argument);
+        return this;
+    }
+
+    public CommandContextBuilder<S> withCommand(Command<S> command) {
+        this.command = command;
+        return this;
+    }
+
+    public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange nodeRange) {
+        nodes.add(new ParsedCommandNode<>(node, nodeRange));
+        this.range = StringRange.encompassing(range, nodeRange);
+        return this;
+    }
+
+    public CommandContextBuilder<S> copy() {
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(dispatcher, source, rootNode, range.getStart());
+        copy.command = command;
+        copy.arguments.putAll(arguments);
+        copy.nodes.addAll(nodes);
+        copy.range = range;
+        return copy;
+    }
+
+    public S getSource() { return source; }
+    public Command<S> getCommand() { return command; }
+    public StringRange getRange() { return range; }
+    public CommandDispatcher<S> getDispatcher() { return dispatcher; }
+
+    public CommandContext<S> build(String input) {
+        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, range);
+    }
+
+    /** The node whose children may complete the input at the cursor. */
+    public SuggestionContext<S> findSuggestionContext(int cursor) {
+        if (range.getStart() > cursor) throw new IllegalStateException("Can't find node before cursor");
+        if (range.getEnd() < cursor) {
+            if (nodes.isEmpty()) return new SuggestionContext<>(rootNode, range.getStart());
+            ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
+            return new SuggestionContext<>(last.getNode(), last.getRange().getEnd() + 1);
+        }
+        CommandNode<S> prev = rootNode;
+        for (ParsedCommandNode<S> node : nodes) {
+            if (node.getRange().getStart() <= cursor && cursor <= node.getRange().getEnd()) {
+                return new SuggestionContext<>(prev, node.getRange().getStart());
+            }
+            prev = node.getNode();
+        }
+        return new SuggestionContext<>(prev, range.getStart());
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for DataFixerUpper com.mojang.serialization.MapLike (library no registry serves): a small working replacement.
+package com.mojang.serialization;
+
+import com.mojang.datafixers.util.Pair;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+import org.jetbrains.annotations.Nullable;
+
+/** A map read from the data, looked up by key. */
+public interface MapLike<T> {
+    @Nullable T get(String key);
+
+    Stream<Pair<T, T>> entries();
+
+    static <T> MapLike<T> forEntries(Stream<Pair<T, T>> entries, DynamicOps<T> ops) {
+        Map<String, T> byKey = new LinkedHashMap<>();
+        Map<String, T> keys = new LinkedHashMap<>();
+        entries.forEach(p -> ops.getStringValue(p.getFirst()).result().ifPresent(k -> {
+            byKey.put(k, p.getSecond());
+            keys.put(k, p.getFirst());
+        }));
+        return new MapLike<>() {
+            @Override public T get(String key) { return byKey.get(key); }
+            @Override public Stream<Pair<T, T>> entries() { return byKey.entrySet().stream().map(e -> Pair.of(keys.get(e.getKey()), e.getValue())); }
+        };
+    }
+}

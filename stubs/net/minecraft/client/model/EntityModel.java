@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.client.model.EntityModel (host program, not its code): only the members mo_mana calls.
+package net.minecraft.client.model;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityModel<T extends Entity> {
+    public abstract void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks,
+            float netHeadYaw, float headPitch);
+
+    /** Draws the model; {@code color} is ARGB. */
+    public abstract void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight,
+            int packedOverlay, int color);
+}

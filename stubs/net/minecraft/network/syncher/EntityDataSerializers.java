@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.network.syncher.EntityDataSerializers (host program, not its code): only the members mo_mana calls.
+package net.minecraft.network.syncher;
+
+import net.minecraft.network.codec.ByteBufCodecs;
+
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Boolean> BOOLEAN = EntityDataSerializer.forValueType(ByteBufCodecs.BOOL);
+    public static final EntityDataSerializer<Integer> INT = EntityDataSerializer.forValueType(ByteBufCodecs.VAR_INT);
+    public static final EntityDataSerializer<Float> FLOAT = EntityDataSerializer.forValueType(ByteBufCodecs.FLOAT);
+    public static final EntityDataSerializer<String> STRING = EntityDataSerializer.forValueType(ByteBufCodecs.STRING_UTF8);
+
+    private EntityDataSerializers() {}
+}

@@ -1,0 +1,111 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.server.level.ServerLevel (host program, not its code): only the members mo_mana calls.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.phys.Vec3;
+
+/** The server's level: ticks its entities (vehicles first, riders after them) and knows its players. */
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+
+    public ServerLevel(MinecraftServer server) {
+        super(false);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public RegistryAccess registryAccess() {
+        return server.registryAccess();
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public List<ServerPlayer> players() {
+        return players;
+    }
+
+    public void addNewPlayer(ServerPlayer player) {
+        players.add(player);
+        addFreshEntity(player);
+    }
+
+    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
+        player.remove(reason);
+        players.remove(player);
+    }
+
+    /**
+     * One level tick: game time moves on, every entity not riding another ticks, then the motion
+     * of each entity marked hurt is sent on (to the player itself, for a player).
+     */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        for (Entity entity : getAllEntities()) {
+            if (!entity.isRemoved() && !entity.isPassenger()) {
+                tickNonPassenger(entity);
+            }
+        }
+        players.removeIf(Entity::isRemoved);
+        for (Entity entity : getAllEntities()) {
+            if (entity.hurtMarked) {
+                entity.hurtMarked = false;
+                if (entity instanceof ServerPlayer player) {
+                    player.connection.send(new ClientboundSetEntityMotionPacket(player));
+                }
+            }
+        }
+    }
+
+    private void tickNonPassenger(Entity entity) {
+        entity.setOldPosAndRot();
+        entity.tickCount++;
+        entity.tick();
+        for (Entity passenger : entity.getPassengers()) {
+            tickPassenger(entity, passenger);
+        }
+    }
+
+    private void tickPassenger(Entity vehicle, Entity passenger) {
+        if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
+            passenger.stopRiding();
+            return;
+        }
+        passenger.setOldPosAndRot();
+        passenger.tickCount++;
+        passenger.rideTick();
+        for (Entity rider : passenger.getPassengers()) {
+            tickPassenger(passenger, rider);
+        }
+    }
+
+    /** Particles are not drawn; returns how many players within 32 blocks would have been sent them. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double xDist, double yDist, double zDist, double speed) {
+        int sentTo = 0;
+        for (ServerPlayer player : players) {
+            if (player.position().closerThan(new Vec3(x, y, z), 32.0)) {
+                sentTo++;
+            }
+        }
+        return sentTo;
+    }
+}

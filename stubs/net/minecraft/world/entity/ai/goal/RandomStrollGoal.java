@@ -1,0 +1,66 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.ai.goal.RandomStrollGoal (host program, not its code): only the members mo_mana calls.
+package net.minecraft.world.entity.ai.goal;
+
+import java.util.EnumSet;
+
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
+
+/** Now and then walks to a random spot up to ten blocks away. */
+public class RandomStrollGoal extends Goal {
+    protected final PathfinderMob mob;
+    protected final double speedModifier;
+    protected int interval;
+    protected double wantedX;
+    protected double wantedY;
+    protected double wantedZ;
+
+    public RandomStrollGoal(PathfinderMob mob, double speedModifier) {
+        this(mob, speedModifier, 120);
+    }
+
+    public RandomStrollGoal(PathfinderMob mob, double speedModifier, int interval) {
+        this.mob = mob;
+        this.speedModifier = speedModifier;
+        this.interval = interval;
+        setFlags(EnumSet.of(Flag.MOVE));
+    }
+
+    @Override
+    public boolean canUse() {
+        if (mob.isVehicle() || mob.getRandom().nextInt(reducedTickDelay(interval)) != 0) {
+            return false;
+        }
+        Vec3 pos = getPosition();
+        if (pos == null) {
+            return false;
+        }
+        wantedX = pos.x;
+        wantedY = pos.y;
+        wantedZ = pos.z;
+        return true;
+    }
+
+    /** A random spot within ten blocks on the mob's own level (there is no terrain to search). */
+    @Nullable
+    protected Vec3 getPosition() {
+        return mob.position().add(mob.getRandom().nextInt(21) - 10, 0.0, mob.getRandom().nextInt(21) - 10);
+    }
+
+    @Override
+    public boolean canContinueToUse() {
+        return !mob.getNavigation().isDone() && !mob.isVehicle();
+    }
+
+    @Override
+    public void start() {
+        mob.getNavigation().moveTo(wantedX, wantedY, wantedZ, speedModifier);
+    }
+
+    @Override
+    public void stop() {
+        mob.getNavigation().stop();
+    }
+}

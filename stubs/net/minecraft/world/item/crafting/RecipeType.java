@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1 net.minecraft.world.item.crafting.RecipeType (host program, not its code): only the members mo_mana calls.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface RecipeType<T extends Recipe<?>> {
+    RecipeType<SmithingRecipe> SMITHING = simple(ResourceLocation.withDefaultNamespace("smithing"));
+
+    static <T extends Recipe<?>> RecipeType<T> simple(ResourceLocation id) {
+        return new RecipeType<>() {
+            @Override public String toString() { return id.toString(); }
+        };
+    }
+}
