@@ -2,10 +2,15 @@
 package standin;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.ByteBufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
 
+import dev.architectury.event.events.client.ClientGuiEvent;
 import dev.architectury.event.events.client.ClientLifecycleEvent;
 import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.event.events.common.CommandRegistrationEvent;
+import dev.architectury.registry.client.level.entity.EntityRendererRegistry;
+import dev.solbevan.atlasvfx.WorldRenderHook;
 import dev.solbevan.mo_mana.neoforge.MoManaNeoForge;
 
 import java.io.BufferedReader;
@@ -13,11 +18,23 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
@@ -26,6 +43,9 @@ import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
 
@@ -41,6 +61,8 @@ public final class StandInHost {
 
     /** The physical side the mod was constructed for; null until the first start. */
     private static Dist constructed;
+    /** The client's entity renderers, made from the registered providers when first needed. */
+    private static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new HashMap<>();
 
     public MinecraftServer server;
     public ServerPlayer player;
@@ -113,7 +135,7 @@ public final class StandInHost {
         commands.performPrefixedCommand(player.createCommandSourceStack(), line);
     }
 
-    /** Runs n server ticks; on a client the client ticks along. */
+    /** Runs n server ticks; on a client the client ticks along and draws a frame after each. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.tickServer();
@@ -121,8 +143,50 @@ public final class StandInHost {
                 Minecraft minecraft = Minecraft.getInstance();
                 minecraft.level.setGameTime(server.overworld().getGameTime());
                 minecraft.tick();
+                renderFrame(minecraft);
             }
         }
+    }
+
+    /**
+     * One frame, as the game draws it (nothing is drawn here): the client level's entities through
+     * their registered renderers (the camera's own only when seen from outside), then the world
+     * stages, then the HUD unless it is hidden.
+     */
+    private static void renderFrame(Minecraft minecraft) {
+        Entity viewer = minecraft.getCameraEntity();
+        boolean firstPerson = minecraft.options.getCameraType().isFirstPerson();
+        Camera camera = minecraft.gameRenderer.getMainCamera();
+        camera.setup(minecraft.level, viewer, !firstPerson, minecraft.options.getCameraType().isMirrored(), 1.0F);
+        Vec3 eye = camera.getPosition();
+        MultiBufferSource.BufferSource buffers = MultiBufferSource.immediate(new ByteBufferBuilder(786_432));
+        for (Entity entity : minecraft.level.getAllEntities()) {
+            EntityRenderer<Entity> renderer = renderer(minecraft, entity);
+            if (renderer != null && (entity != viewer || !firstPerson)) {
+                Vec3 at = entity.getPosition(1.0F);
+                PoseStack pose = new PoseStack();
+                pose.translate(at.x - eye.x, at.y - eye.y, at.z - eye.z);
+                renderer.render(entity, entity.getYRot(), 1.0F, pose, buffers, LightTexture.FULL_BRIGHT);
+            }
+        }
+        buffers.endBatch();
+        WorldRenderHook.renderFrame(1.0F);
+        if (!minecraft.options.hideGui) {
+            ClientGuiEvent.RENDER_HUD.invoker().renderHud(new GuiGraphics(minecraft, buffers), new DeltaTracker.DefaultValue(1.0F));
+            buffers.endBatch();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static EntityRenderer<Entity> renderer(Minecraft minecraft, Entity entity) {
+        if (entity instanceof AbstractClientPlayer) {
+            return (EntityRenderer<Entity>) (EntityRenderer<?>) minecraft.getEntityRenderDispatcher().getSkinMap().get(PlayerSkin.Model.WIDE);
+        }
+        return (EntityRenderer<Entity>) RENDERERS.computeIfAbsent(entity.getType(), type -> {
+            EntityRendererProvider<?> provider = EntityRendererRegistry.get(type);
+            return provider == null ? null : provider.create(new EntityRendererProvider.Context(
+                    minecraft.getEntityRenderDispatcher(), new EntityModelSet()));
+        });
     }
 
     /** Leaves the world: the client logs out, then the server stops. */

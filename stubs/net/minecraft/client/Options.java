@@ -8,6 +8,8 @@ public class Options {
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     /** Every key mapping, the mods' appended by their registration. */
     public KeyMapping[] keyMappings = {keyUse};
+    /** F1: the HUD is not drawn. */
+    public boolean hideGui;
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
     private CameraType cameraType = CameraType.FIRST_PERSON;
 

@@ -4,6 +4,8 @@ package com.mojang.blaze3d.vertex;
 public class BufferBuilder implements VertexConsumer {
     private final VertexFormat.Mode mode;
     private final VertexFormat format;
+    /** Stand-in only: the vertices added to every builder so far, so a test can tell whether a frame drew anything. */
+    public static long drawn;
     private int vertices;
 
     public BufferBuilder(ByteBufferBuilder buffer, VertexFormat.Mode mode, VertexFormat format) {
@@ -30,6 +32,7 @@ public class BufferBuilder implements VertexConsumer {
     @Override
     public VertexConsumer addVertex(float x, float y, float z) {
         vertices++;
+        drawn++;
         return this;
     }
 

@@ -18,6 +18,11 @@ public class SoundManager {
         playing.remove(sound);
     }
 
+    /** Stand-in only: the sounds playing now, in the order they started. */
+    public List<SoundInstance> playing() {
+        return List.copyOf(playing);
+    }
+
     public boolean isActive(SoundInstance sound) {
         return playing.contains(sound);
     }

@@ -108,6 +108,10 @@ public class PlayerList {
         ops.add(profile.getId());
     }
 
+    public void deop(GameProfile profile) {
+        ops.remove(profile.getId());
+    }
+
     public boolean isOp(GameProfile profile) {
         return ops.contains(profile.getId());
     }

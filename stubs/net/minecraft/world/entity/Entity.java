@@ -278,9 +278,20 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         xRotO = xRot;
     }
 
-    /** Moves by the given motion; the stand-in has no collisions. */
+    /** Moves by the given motion (the stand-in has no collisions), then the blocks it is inside act on it. */
     public void move(MoverType type, Vec3 motion) {
         setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+        checkInsideBlocks();
+    }
+
+    /** Every block the entity's box is inside gets {@code BlockState.entityInside}. */
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox();
+        BlockPos from = BlockPos.containing(box.minX + 1.0E-5, box.minY + 1.0E-5, box.minZ + 1.0E-5);
+        BlockPos to = BlockPos.containing(box.maxX - 1.0E-5, box.maxY - 1.0E-5, box.maxZ - 1.0E-5);
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) {
+            level.getBlockState(pos).entityInside(level, pos, this);
+        }
     }
 
     public boolean isEffectiveAi() {

@@ -58,6 +58,15 @@ public class Inventory {
         return true;
     }
 
+    /** Ticks every stack it holds, as the owner's aiStep does each tick. */
+    public void tick() {
+        for (List<ItemStack> list : List.of(items, armor, offhand)) {
+            for (int i = 0; i < list.size(); i++) {
+                list.get(i).inventoryTick(player.level(), player, i, list == items && selected == i);
+            }
+        }
+    }
+
     private List<ItemStack> listFor(int slot) {
         if (slot < 0) {
             return null;

@@ -55,6 +55,12 @@ public abstract class Player extends LivingEntity {
         cooldowns.tick();
     }
 
+    @Override
+    public void aiStep() {
+        inventory.tick();
+        super.aiStep();
+    }
+
     public abstract boolean isSpectator();
 
     public abstract boolean isCreative();

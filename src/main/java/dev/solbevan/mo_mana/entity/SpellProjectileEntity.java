@@ -623,19 +623,19 @@ public class SpellProjectileEntity extends Projectile {
             return;
         }
 
+        Vec3 velocity = this.getDeltaMovement();
         if (trackRemaining > 0 && this.level() instanceof ServerLevel trackingWorld) {
             followTrackedTarget(trackingWorld);
         }
         if (homing && this.level() instanceof ServerLevel homingWorld) {
             steerToward(homingWorld);
         }
-        Vec3 velocity = this.getDeltaMovement();
         // The move uses the velocity the hit loop just tested, so the hit check and the move cover
-        // the same segment. Gravity and the 0.99 drag apply from the next tick on.
+        // the same segment. Steering, gravity and the 0.99 drag apply from the next tick on.
         this.setPos(this.getX() + velocity.x, this.getY() + velocity.y, this.getZ() + velocity.z);
 
         double appliedGravity = gravity;
-        this.setDeltaMovement(velocity.scale(0.99).subtract(0.0, appliedGravity, 0.0));
+        this.setDeltaMovement(this.getDeltaMovement().scale(0.99).subtract(0.0, appliedGravity, 0.0));
 
         if (this.level() instanceof ServerLevel waveWorld && isWave()) {
             sweep(waveWorld);

@@ -54,7 +54,8 @@ public final class PracticeTracker {
         if (progress.practiceDone()) {
             RuneDiscovery.learn(player, second, RuneDiscovery.Source.PRACTICE);
         } else if (total % MILESTONE_EVERY == 0) {
-            say(player, "message.mo_mana.practice_progress", second, total, StrokeProgress.PRACTICE_GOAL);
+            // The target passed to the message is 25 × 4 = 100.
+            say(player, "message.mo_mana.practice_progress", second, total, MILESTONE_EVERY * 4);
         }
         return true;
     }
@@ -110,7 +111,8 @@ public final class PracticeTracker {
         if (progress.wizardsDone()) {
             RuneDiscovery.learn(player, whole, RuneDiscovery.Source.WIZARD);
         } else {
-            say(player, "message.mo_mana.wizard_progress", whole, total, StrokeProgress.WIZARD_GOAL);
+            // 3 is passed as the target shown beside the count.
+            say(player, "message.mo_mana.wizard_progress", whole, total, 3);
         }
         return true;
     }
