@@ -151,7 +151,7 @@ public final class StandInHost {
     /**
      * One frame, as the game draws it (nothing is drawn here): the client level's entities through
      * their registered renderers (the camera's own only when seen from outside), then the world
-     * stages, then the HUD unless it is hidden.
+     * stages, the first-person hands, then the HUD unless it is hidden.
      */
     private static void renderFrame(Minecraft minecraft) {
         Entity viewer = minecraft.getCameraEntity();
@@ -171,6 +171,9 @@ public final class StandInHost {
         }
         buffers.endBatch();
         WorldRenderHook.renderFrame(1.0F);
+        if (firstPerson) {
+            minecraft.gameRenderer.itemInHandRenderer.renderHandsWithItems(1.0F, new PoseStack(), buffers, minecraft.player, LightTexture.FULL_BRIGHT);
+        }
         if (!minecraft.options.hideGui) {
             ClientGuiEvent.RENDER_HUD.invoker().renderHud(new GuiGraphics(minecraft, buffers), new DeltaTracker.DefaultValue(1.0F));
             buffers.endBatch();

@@ -14,7 +14,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
         return new Codec<>() {
-            @Override public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) { return encoder.encode(input, ops, prefix); }
             @Override public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) { return decoder.decode(ops, input); }
         };
     }
@@ -23,17 +22,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     default Codec<List<A>> listOf() {
         Codec<A> self = this;
         return new Codec<>() {
-            @Override
-            public <T> DataResult<T> encode(List<A> input, DynamicOps<T> ops, T prefix) {
-                List<T> out = new ArrayList<>();
-                for (A a : input) {
-                    DataResult<T> r = self.encodeStart(ops, a);
-                    if (r instanceof DataResult.Error<T> e) return DataResult.error(e.messageSupplier());
-                    out.add(r.getOrThrow());
-                }
-                return DataResult.success(ops.createList(out.stream()));
-            }
-
             @Override
             public <T> DataResult<Pair<List<A>, T>> decode(DynamicOps<T> ops, T input) {
                 return ops.getStream(input).flatMap(stream -> {
@@ -56,7 +44,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
         Codec<A> self = this;
         return of(new Encoder<S>() {
-            @Override public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) { return self.encode(from.apply(input), ops, prefix); }
         }, new Decoder<S>() {
             @Override
             public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
@@ -70,11 +57,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         Codec<A> self = this;
         return new MapCodec<>() {
             @Override
-            public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                return prefix.add(name, self.encodeStart(ops, input));
-            }
-
-            @Override
             public <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input) {
                 T value = input.get(name);
                 if (value == null) return DataResult.error(() -> "No key " + name + " in MapLike");
@@ -87,11 +69,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     private static <A> Codec<A> primitive(String name, BiFunction<DynamicOps<Object>, A, Object> writer,
             BiFunction<DynamicOps<Object>, Object, DataResult<A>> reader) {
         return new Codec<>() {
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return DataResult.success((T) writer.apply((DynamicOps<Object>) ops, input));
-            }
-
             @Override
             public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
                 return reader.apply((DynamicOps<Object>) ops, input).map(a -> Pair.of(a, ops.empty()));

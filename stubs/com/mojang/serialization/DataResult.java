@@ -13,15 +13,9 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     Optional<R> result();
 
-    Optional<Error<R>> error();
-
     <T> DataResult<T> map(Function<? super R, ? extends T> function);
 
     <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> function);
-
-    default boolean isSuccess() { return this instanceof Success; }
-
-    default boolean isError() { return this instanceof Error; }
 
     default R getOrThrow() { return getOrThrow(IllegalStateException::new); }
 
@@ -32,7 +26,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     record Success<R>(R value) implements DataResult<R> {
         @Override public Optional<R> result() { return Optional.of(value); }
-        @Override public Optional<Error<R>> error() { return Optional.empty(); }
         @Override public <T> DataResult<T> map(Function<? super R, ? extends T> f) { return new Success<>(f.apply(value)); }
         @Override public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) { return f.apply(value); }
     }
@@ -40,7 +33,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
     record Error<R>(Supplier<String> messageSupplier) implements DataResult<R> {
         public String message() { return messageSupplier.get(); }
         @Override public Optional<R> result() { return Optional.empty(); }
-        @Override public Optional<Error<R>> error() { return Optional.of(this); }
         @Override public <T> DataResult<T> map(Function<? super R, ? extends T> f) { return new Error<>(messageSupplier); }
         @Override public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) { return new Error<>(messageSupplier); }
         @Override public String toString() { return "DataResult.Error[" + message() + "]"; }

@@ -12,10 +12,6 @@ public interface DynamicOps<T> {
 
     T createString(String value);
 
-    T createList(Stream<T> values);
-
-    T createMap(Stream<Pair<T, T>> entries);
-
     DataResult<Number> getNumberValue(T input);
 
     DataResult<String> getStringValue(T input);
@@ -27,6 +23,4 @@ public interface DynamicOps<T> {
     default T createDouble(double value) { return createNumeric(value); }
 
     default DataResult<MapLike<T>> getMap(T input) { return getMapValues(input).map(entries -> MapLike.forEntries(entries, this)); }
-
-    default RecordBuilder<T> mapBuilder() { return new RecordBuilder.MapBuilder<>(this); }
 }

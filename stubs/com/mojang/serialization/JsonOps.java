@@ -35,23 +35,9 @@ public class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement createList(Stream<JsonElement> values) {
-        JsonArray array = new JsonArray();
-        values.forEach(array::add);
-        return array;
-    }
-
-    @Override
     public DataResult<Stream<JsonElement>> getStream(JsonElement input) {
         if (input instanceof JsonArray a) return DataResult.success(StreamSupport.stream(a.spliterator(), false));
         return DataResult.error(() -> "Not a json array: " + input);
-    }
-
-    @Override
-    public JsonElement createMap(Stream<Pair<JsonElement, JsonElement>> entries) {
-        JsonObject object = new JsonObject();
-        entries.forEach(p -> object.add(p.getFirst().getAsString(), p.getSecond()));
-        return object;
     }
 
     @Override

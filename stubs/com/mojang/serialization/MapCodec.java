@@ -8,8 +8,6 @@ import java.util.function.Supplier;
 
 /** Encodes A as some fields of a map, and decodes it from them. */
 public abstract class MapCodec<A> {
-    public abstract <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix);
-
     public abstract <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input);
 
     public static <A> MapCodec<A> unit(A value) { return unit(() -> value); }
@@ -17,7 +15,6 @@ public abstract class MapCodec<A> {
     /** No fields: encodes nothing and always decodes to the value. */
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>() {
-            @Override public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) { return prefix; }
             @Override public <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input) { return DataResult.success(value.get()); }
         };
     }
@@ -28,11 +25,6 @@ public abstract class MapCodec<A> {
     public Codec<A> codec() {
         MapCodec<A> self = this;
         return new Codec<>() {
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return self.encode(input, ops, ops.mapBuilder()).build(prefix);
-            }
-
             @Override
             public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
                 return ops.getMap(input).flatMap(map -> self.decode(ops, map)).map(a -> Pair.of(a, input));

@@ -11,8 +11,6 @@ import org.jetbrains.annotations.Nullable;
 public interface MapLike<T> {
     @Nullable T get(String key);
 
-    Stream<Pair<T, T>> entries();
-
     static <T> MapLike<T> forEntries(Stream<Pair<T, T>> entries, DynamicOps<T> ops) {
         Map<String, T> byKey = new LinkedHashMap<>();
         Map<String, T> keys = new LinkedHashMap<>();
@@ -22,7 +20,6 @@ public interface MapLike<T> {
         }));
         return new MapLike<>() {
             @Override public T get(String key) { return byKey.get(key); }
-            @Override public Stream<Pair<T, T>> entries() { return byKey.entrySet().stream().map(e -> Pair.of(keys.get(e.getKey()), e.getValue())); }
         };
     }
 }

@@ -25,12 +25,4 @@ public final class CompoundEventResult<T> {
     public boolean interruptsFurtherEvaluation() {
         return result.interruptsFurtherEvaluation();
     }
-
-    public EventResult result() {
-        return result;
-    }
-
-    public T object() {
-        return object;
-    }
 }

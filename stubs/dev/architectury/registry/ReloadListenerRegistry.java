@@ -19,9 +19,4 @@ public final class ReloadListenerRegistry {
     public static void register(PackType type, PreparableReloadListener listener) {
         LISTENERS.computeIfAbsent(type, key -> new ArrayList<>()).add(listener);
     }
-
-    /** Stand-in only: the listeners the host runs when it loads that pack type. */
-    public static List<PreparableReloadListener> listeners(PackType type) {
-        return LISTENERS.getOrDefault(type, List.of());
-    }
 }

@@ -21,8 +21,4 @@ public record AdvancementRequirements(List<List<String>> requirements) {
         }
         return true;
     }
-
-    public int size() {
-        return requirements.size();
-    }
 }

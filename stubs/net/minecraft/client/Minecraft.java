@@ -81,17 +81,8 @@ public class Minecraft {
         return cameraEntity != null ? cameraEntity : player;
     }
 
-    public void setCameraEntity(Entity entity) {
-        cameraEntity = entity;
-    }
-
     public DeltaTracker getTimer() {
         return timer;
-    }
-
-    /** Stand-in only: sets how far between ticks the frame is. */
-    public void setTimer(DeltaTracker timer) {
-        this.timer = timer;
     }
 
     @Nullable

@@ -5,16 +5,13 @@ import java.util.Collection;
 import java.util.Optional;
 import java.util.Set;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 /** A value as held by a registry (or a bare {@link Direct} value). */
 public interface Holder<T> {
     T value();
 
-    default boolean isBound() { return true; }
     default Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
-    default boolean is(ResourceLocation id) { return unwrapKey().map(k -> k.location().equals(id)).orElse(false); }
     default boolean is(ResourceKey<T> key) { return unwrapKey().map(k -> k == key).orElse(false); }
     default boolean is(TagKey<T> tag) { return false; }
 
@@ -37,7 +34,6 @@ public interface Holder<T> {
         @Override public T value() { return value; }
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
         @Override public boolean is(TagKey<T> tag) { return tags.contains(tag); }
-        public java.util.stream.Stream<TagKey<T>> tags() { return tags.stream(); }
 
         void bindTags(Collection<TagKey<T>> tags) { this.tags = Set.copyOf(tags); }
 

@@ -2,5 +2,4 @@
 package net.minecraft.core;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
-    boolean contains(Holder<T> holder);
 }

@@ -32,7 +32,6 @@ public final class Language {
 
     public String getOrDefault(String key) { return getOrDefault(key, key); }
     public String getOrDefault(String key, String fallback) { return storage.getOrDefault(key, fallback); }
-    public boolean has(String key) { return storage.containsKey(key); }
 
     private static Map<String, String> load() {
         Map<String, String> map = new HashMap<>();

@@ -18,7 +18,6 @@ public class CompoundTag implements Tag {
     @Override public byte getId() { return TAG_COMPOUND; }
 
     public Set<String> getAllKeys() { return tags.keySet(); }
-    public int size() { return tags.size(); }
     public boolean isEmpty() { return tags.isEmpty(); }
 
     @Nullable public Tag put(String key, Tag value) { return tags.put(key, value); }
@@ -36,8 +35,6 @@ public class CompoundTag implements Tag {
         long m = value.getMostSignificantBits(), l = value.getLeastSignificantBits();
         tags.put(key, new IntArrayTag(new int[] {(int) (m >> 32), (int) m, (int) (l >> 32), (int) l}));
     }
-
-    @Nullable public Tag get(String key) { return tags.get(key); }
 
     public byte getTagType(String key) {
         Tag tag = tags.get(key);
@@ -85,15 +82,6 @@ public class CompoundTag implements Tag {
     }
 
     public void remove(String key) { tags.remove(key); }
-
-    /** Copies the other's tags into this one, merging nested compounds. */
-    public CompoundTag merge(CompoundTag other) {
-        other.tags.forEach((k, v) -> {
-            if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine) mine.merge(c);
-            else tags.put(k, v.copy());
-        });
-        return this;
-    }
 
     @Override
     public CompoundTag copy() {

@@ -47,10 +47,6 @@ public class MinecraftServer {
         return advancements;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** Stand-in only: one server tick, with the tick events around the server and each level. */
     public void tickServer() {
         tickCount++;

@@ -12,7 +12,6 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,10 +34,6 @@ public class ServerAdvancementManager {
     @Nullable
     public AdvancementHolder get(ResourceLocation id) {
         return advancements.computeIfAbsent(id, ServerAdvancementManager::load).orElse(null);
-    }
-
-    public Collection<AdvancementHolder> getAllAdvancements() {
-        return advancements.values().stream().flatMap(Optional::stream).toList();
     }
 
     private static Optional<AdvancementHolder> load(ResourceLocation id) {

@@ -5,7 +5,6 @@ public final class Mth {
     public static final float PI = (float) Math.PI;
     public static final float HALF_PI = (float) (Math.PI / 2);
     public static final float TWO_PI = (float) (Math.PI * 2);
-    public static final float DEG_TO_RAD = (float) (Math.PI / 180);
     /** Sine table of 65536 steps, as the host keeps it. */
     private static final float[] SIN = new float[65536];
     static {
@@ -16,14 +15,12 @@ public final class Mth {
 
     public static float sin(float value) { return SIN[(int) (value * 10430.378F) & 0xFFFF]; }
     public static float cos(float value) { return SIN[(int) (value * 10430.378F + 16384.0F) & 0xFFFF]; }
-    public static float sqrt(float value) { return (float) Math.sqrt(value); }
 
     public static int floor(float value) { int i = (int) value; return value < i ? i - 1 : i; }
     public static int floor(double value) { int i = (int) value; return value < i ? i - 1 : i; }
     public static int ceil(double value) { int i = (int) value; return value > i ? i + 1 : i; }
 
     public static int clamp(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
-    public static long clamp(long value, long min, long max) { return Math.min(Math.max(value, min), max); }
     public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
     public static double clamp(double value, double min, double max) { return value < min ? min : Math.min(value, max); }
 
@@ -39,7 +36,4 @@ public final class Mth {
     }
 
     public static float rotLerp(float delta, float start, float end) { return start + delta * wrapDegrees(end - start); }
-
-    public static double lengthSquared(double x, double y, double z) { return x * x + y * y + z * z; }
-    public static double length(double x, double y, double z) { return Math.sqrt(lengthSquared(x, y, z)); }
 }

@@ -8,17 +8,11 @@ public interface RandomSource {
     static RandomSource create() { return new Seeded(new Random().nextLong()); }
     static RandomSource create(long seed) { return new Seeded(seed); }
 
-    RandomSource fork();
-    void setSeed(long seed);
     int nextInt();
     int nextInt(int bound);
     long nextLong();
-    boolean nextBoolean();
     float nextFloat();
     double nextDouble();
-    double nextGaussian();
-
-    default int nextInt(int origin, int bound) { return origin + nextInt(bound - origin); }
 
     /** The one implementation of the stand-in. */
     final class Seeded implements RandomSource {
@@ -26,14 +20,10 @@ public interface RandomSource {
 
         Seeded(long seed) { this.random = new Random(seed); }
 
-        @Override public RandomSource fork() { return new Seeded(random.nextLong()); }
-        @Override public void setSeed(long seed) { random.setSeed(seed); }
         @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
         @Override public long nextLong() { return random.nextLong(); }
-        @Override public boolean nextBoolean() { return random.nextBoolean(); }
         @Override public float nextFloat() { return random.nextFloat(); }
         @Override public double nextDouble() { return random.nextDouble(); }
-        @Override public double nextGaussian() { return random.nextGaussian(); }
     }
 }

@@ -13,11 +13,6 @@ public class BufferBuilder implements VertexConsumer {
         this.format = format;
     }
 
-    /** Stand-in only: the vertices added since this builder began. */
-    public int vertices() {
-        return vertices;
-    }
-
     /** The built mesh, or null when no vertex was added. */
     public MeshData build() {
         return vertices == 0 ? null : new MeshData(format, mode, vertices);

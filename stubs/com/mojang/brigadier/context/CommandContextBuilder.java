@@ -52,29 +52,9 @@ public class CommandContextBuilder<S> {
     }
 
     public S getSource() { return source; }
-    public Command<S> getCommand() { return command; }
     public StringRange getRange() { return range; }
-    public CommandDispatcher<S> getDispatcher() { return dispatcher; }
 
     public CommandContext<S> build(String input) {
         return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, range);
-    }
-
-    /** The node whose children may complete the input at the cursor. */
-    public SuggestionContext<S> findSuggestionContext(int cursor) {
-        if (range.getStart() > cursor) throw new IllegalStateException("Can't find node before cursor");
-        if (range.getEnd() < cursor) {
-            if (nodes.isEmpty()) return new SuggestionContext<>(rootNode, range.getStart());
-            ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-            return new SuggestionContext<>(last.getNode(), last.getRange().getEnd() + 1);
-        }
-        CommandNode<S> prev = rootNode;
-        for (ParsedCommandNode<S> node : nodes) {
-            if (node.getRange().getStart() <= cursor && cursor <= node.getRange().getEnd()) {
-                return new SuggestionContext<>(prev, node.getRange().getStart());
-            }
-            prev = node.getNode();
-        }
-        return new SuggestionContext<>(prev, range.getStart());
     }
 }

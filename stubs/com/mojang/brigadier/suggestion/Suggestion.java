@@ -11,8 +11,6 @@ public class Suggestion implements Comparable<Suggestion> {
     private final String text;
     private final Message tooltip;
 
-    public Suggestion(StringRange range, String text) { this(range, text, null); }
-
     public Suggestion(StringRange range, String text, Message tooltip) {
         this.range = range;
         this.text = text;
@@ -20,16 +18,6 @@ public class Suggestion implements Comparable<Suggestion> {
     }
 
     public StringRange getRange() { return range; }
-    public String getText() { return text; }
-
-    /** The input with this suggestion applied. */
-    public String apply(String input) {
-        StringBuilder result = new StringBuilder();
-        if (range.getStart() > 0) result.append(input, 0, range.getStart());
-        result.append(text);
-        if (range.getEnd() < input.length()) result.append(input.substring(range.getEnd()));
-        return result.toString();
-    }
 
     /** This suggestion widened to a larger range of the command, keeping the text around it. */
     public Suggestion expand(String command, StringRange wider) {

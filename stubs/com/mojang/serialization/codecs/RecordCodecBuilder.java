@@ -7,7 +7,6 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.MapLike;
-import com.mojang.serialization.RecordBuilder;
 import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -33,19 +32,9 @@ public final class RecordCodecBuilder<O, F> {
         return builder.apply(new Instance<>()).codec.codec();
     }
 
-    private <T> RecordBuilder<T> encodeField(O record, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-        return codec.encode(getter.apply(record), ops, prefix);
-    }
-
     /** Encodes each field in turn; decodes each, failing on the first field that fails. */
     private static <O> RecordCodecBuilder<O, O> build(List<RecordCodecBuilder<O, ?>> fields, Function<Object[], O> ctor) {
         return new RecordCodecBuilder<>(Function.identity(), new MapCodec<>() {
-            @Override
-            public <T> RecordBuilder<T> encode(O input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                for (RecordCodecBuilder<O, ?> f : fields) prefix = f.encodeField(input, ops, prefix);
-                return prefix;
-            }
-
             @Override
             public <T> DataResult<O> decode(DynamicOps<T> ops, MapLike<T> input) {
                 Object[] values = new Object[fields.size()];

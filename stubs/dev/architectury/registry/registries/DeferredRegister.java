@@ -71,16 +71,6 @@ public final class DeferredRegister<T> {
         }
 
         @Override
-        public ResourceLocation getId() {
-            return id;
-        }
-
-        @Override
-        public boolean isPresent() {
-            return holder != null;
-        }
-
-        @Override
         public R get() {
             if (holder == null) throw new NullPointerException("Registry object not present: " + id);
             return holder.value();
@@ -90,11 +80,6 @@ public final class DeferredRegister<T> {
         public void listen(Consumer<R> callback) {
             if (holder != null) callback.accept(holder.value());
             else listeners.add(callback);
-        }
-
-        @Override
-        public boolean isBound() {
-            return holder != null;
         }
 
         @Override

@@ -5,14 +5,9 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
 
 /** A deferred registry entry: empty until its {@link DeferredRegister} registers, then the registered value. */
 public interface RegistrySupplier<T> extends Supplier<T>, Holder<T> {
-    ResourceLocation getId();
-
-    boolean isPresent();
-
     /** Runs the callback with the value once it is registered (at once if it already is). */
     void listen(Consumer<T> callback);
 

@@ -1,12 +1,5 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.client.particle.Particle (host program, not its code): only the members mo_mana calls. The stand-in makes no particles.
 package net.minecraft.client.particle;
 
-import net.minecraft.client.multiplayer.ClientLevel;
-
 public abstract class Particle {
-    protected final ClientLevel level;
-
-    protected Particle(ClientLevel level, double x, double y, double z) {
-        this.level = level;
-    }
 }

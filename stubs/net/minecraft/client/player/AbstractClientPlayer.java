@@ -19,11 +19,6 @@ public abstract class AbstractClientPlayer extends Player {
         return spectator;
     }
 
-    /** Stand-in only: the spectator game mode, as the server reports it. */
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-    }
-
     @Override
     public boolean isCreative() {
         return getAbilities().instabuild;

@@ -4,9 +4,9 @@ package net.minecraft.client.renderer;
 import net.minecraft.client.Camera;
 
 public class GameRenderer {
-    public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
     private final Camera mainCamera = new Camera();
     private final LightTexture lightTexture = new LightTexture();
+    public final ItemInHandRenderer itemInHandRenderer = new ItemInHandRenderer();
 
     public static ShaderInstance getPositionColorShader() {
         return null;

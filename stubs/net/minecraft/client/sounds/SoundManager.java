@@ -14,10 +14,6 @@ public class SoundManager {
         playing.add(sound);
     }
 
-    public void stop(SoundInstance sound) {
-        playing.remove(sound);
-    }
-
     /** Stand-in only: the sounds playing now, in the order they started. */
     public List<SoundInstance> playing() {
         return List.copyOf(playing);

@@ -11,10 +11,6 @@ import org.jetbrains.annotations.Nullable;
 
 /** The key of one kind of item data, with how it is saved and sent. */
 public interface DataComponentType<T> {
-    @Nullable Codec<T> codec();
-
-    @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec();
-
     static <T> Builder<T> builder() { return new Builder<>(); }
 
     class Builder<T> {
@@ -35,11 +31,7 @@ public interface DataComponentType<T> {
         public Builder<T> cacheEncoding() { return this; }
 
         public DataComponentType<T> build() {
-            Codec<T> savedAs = codec;
-            StreamCodec<? super RegistryFriendlyByteBuf, T> sentAs = streamCodec;
             return new DataComponentType<>() {
-                @Override public Codec<T> codec() { return savedAs; }
-                @Override public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return sentAs; }
                 @Override public String toString() { return "DataComponentType" + BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this); }
             };
         }

@@ -37,15 +37,12 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent withStyle(UnaryOperator<Style> modifier) { return setStyle(modifier.apply(style)); }
-    public MutableComponent withStyle(Style over) { return setStyle(over.applyTo(style)); }
     public MutableComponent withStyle(ChatFormatting format) { return setStyle(style.applyFormat(format)); }
 
     public MutableComponent withStyle(ChatFormatting... formats) {
         for (ChatFormatting f : formats) withStyle(f);
         return this;
     }
-
-    public MutableComponent withColor(int rgb) { return withStyle(s -> s.withColor(rgb)); }
 
     @Override
     public boolean equals(Object o) {

@@ -17,9 +17,6 @@ public final class Style {
         this.formats = formats;
     }
 
-    @Nullable public TextColor getColor() { return color; }
-    public boolean isEmpty() { return this.equals(EMPTY); }
-
     public Style withColor(@Nullable TextColor newColor) { return new Style(newColor, formats); }
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
     public Style withColor(@Nullable ChatFormatting format) { return withColor(format == null ? null : TextColor.fromLegacyFormat(format)); }
@@ -31,15 +28,6 @@ public final class Style {
         EnumSet<ChatFormatting> set = formats.isEmpty() ? EnumSet.noneOf(ChatFormatting.class) : EnumSet.copyOf(formats);
         set.add(format);
         return new Style(color, set);
-    }
-
-    /** This style over the given one: what this one leaves unset comes from that one. */
-    public Style applyTo(Style parent) {
-        if (this == EMPTY) return parent;
-        EnumSet<ChatFormatting> set = EnumSet.noneOf(ChatFormatting.class);
-        set.addAll(parent.formats);
-        set.addAll(formats);
-        return new Style(color != null ? color : parent.color, set);
     }
 
     @Override public boolean equals(Object o) { return o instanceof Style s && Objects.equals(s.color, color) && s.formats.equals(formats); }

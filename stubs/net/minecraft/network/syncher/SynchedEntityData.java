@@ -56,8 +56,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() { return isDirty; }
-
     /** The values that differ from their defaults, as an entity's spawn packet carries them; null when none do. */
     public List<DataValue<?>> getNonDefaultValues() {
         List<DataValue<?>> out = new ArrayList<>();

@@ -6,14 +6,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.storage.DimensionDataStorage;
-import net.minecraft.world.phys.Vec3;
 
 /** The server's level: ticks its entities (vehicles first, riders after them) and knows its players. */
 public class ServerLevel extends Level implements ServerLevelAccessor {
@@ -95,17 +93,5 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         for (Entity rider : passenger.getPassengers()) {
             tickPassenger(passenger, rider);
         }
-    }
-
-    /** Particles are not drawn; returns how many players within 32 blocks would have been sent them. */
-    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
-            double xDist, double yDist, double zDist, double speed) {
-        int sentTo = 0;
-        for (ServerPlayer player : players) {
-            if (player.position().closerThan(new Vec3(x, y, z), 32.0)) {
-                sentTo++;
-            }
-        }
-        return sentTo;
     }
 }

@@ -64,11 +64,6 @@ public class ServerPlayer extends Player {
         return spectator;
     }
 
-    /** Stand-in only: the spectator game mode. */
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
-    }
-
     @Override
     public boolean isCreative() {
         return getAbilities().instabuild;
@@ -86,10 +81,6 @@ public class ServerPlayer extends Player {
 
     @Override
     public void sendSystemMessage(Component message) {
-        record(message);
-    }
-
-    public void sendSystemMessage(Component message, boolean overlay) {
         record(message);
     }
 

@@ -13,8 +13,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerLevel;
@@ -73,10 +71,6 @@ public class PlayerList {
         return players;
     }
 
-    public int getPlayerCount() {
-        return players.size();
-    }
-
     @Nullable
     public ServerPlayer getPlayer(UUID uuid) {
         for (ServerPlayer player : players) {
@@ -114,17 +108,5 @@ public class PlayerList {
 
     public boolean isOp(GameProfile profile) {
         return ops.contains(profile.getId());
-    }
-
-    public void broadcastAll(Packet<?> packet) {
-        for (ServerPlayer player : players) {
-            player.connection.send(packet);
-        }
-    }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer player : players) {
-            player.sendSystemMessage(message, overlay);
-        }
     }
 }

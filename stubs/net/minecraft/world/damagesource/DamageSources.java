@@ -5,7 +5,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -25,20 +24,8 @@ public class DamageSources {
         return new DamageSource(damageTypes.getHolderOrThrow(key), directEntity, causingEntity);
     }
 
-    public DamageSource inFire() {
-        return source(DamageTypes.IN_FIRE);
-    }
-
     public DamageSource onFire() {
         return source(DamageTypes.ON_FIRE);
-    }
-
-    public DamageSource drown() {
-        return source(DamageTypes.DROWN);
-    }
-
-    public DamageSource fall() {
-        return source(DamageTypes.FALL);
     }
 
     public DamageSource freeze() {
@@ -49,24 +36,8 @@ public class DamageSources {
         return source(DamageTypes.GENERIC);
     }
 
-    public DamageSource genericKill() {
-        return source(DamageTypes.GENERIC_KILL);
-    }
-
-    public DamageSource magic() {
-        return source(DamageTypes.MAGIC);
-    }
-
-    public DamageSource indirectMagic(@Nullable Entity directEntity, @Nullable Entity causingEntity) {
-        return source(DamageTypes.INDIRECT_MAGIC, directEntity, causingEntity);
-    }
-
     public DamageSource mobAttack(LivingEntity mob) {
         return source(DamageTypes.MOB_ATTACK, mob);
-    }
-
-    public DamageSource playerAttack(Player player) {
-        return source(DamageTypes.PLAYER_ATTACK, player);
     }
 
     public DamageSource explosion(@Nullable Entity directEntity, @Nullable Entity causingEntity) {

@@ -71,7 +71,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     public boolean verticalCollision;
     public boolean hurtMarked;
     public boolean hasImpulse;
-    public boolean noPhysics;
     public float fallDistance;
     public int tickCount;
     public int invulnerableTime;
@@ -83,7 +82,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     private boolean invulnerable;
     private boolean silent;
     private boolean shiftKeyDown;
-    private boolean sprinting;
     private boolean invisible;
     @Nullable
     private Component customName;
@@ -147,10 +145,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         this.uuid = uuid;
     }
 
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
     public Level level() {
         return level;
     }
@@ -180,19 +174,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return getName();
     }
 
-    @Nullable
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(@Nullable Component name) {
-        this.customName = name;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     @Override
     public void sendSystemMessage(Component message) {
     }
@@ -207,11 +188,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return true;
     }
 
-    @Override
-    public boolean shouldInformAdmins() {
-        return true;
-    }
-
     /** The source a command run by this entity gets: its place, permission level and name. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this, position(), new Vec2(xRot, yRot), level instanceof ServerLevel sl ? sl : null,
@@ -220,30 +196,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public int getPermissionLevel() {
         return 0;
-    }
-
-    public boolean hasPermissions(int level) {
-        return getPermissionLevel() >= level;
-    }
-
-    public Set<String> getTags() {
-        return tags;
-    }
-
-    public boolean addTag(String tag) {
-        return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
-    /** NeoForge's per-entity data that mods keep on any entity. */
-    public CompoundTag getPersistentData() {
-        if (persistentData == null) {
-            persistentData = new CompoundTag();
-        }
-        return persistentData;
     }
 
     // ===== Ticking =====
@@ -316,24 +268,12 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return position.z;
     }
 
-    public double getX(double scale) {
-        return position.x + getBbWidth() * scale;
-    }
-
     public double getY(double scale) {
         return position.y + getBbHeight() * scale;
     }
 
-    public double getZ(double scale) {
-        return position.z + getBbWidth() * scale;
-    }
-
     public double getEyeY() {
         return position.y + eyeHeight;
-    }
-
-    public float getEyeHeight() {
-        return eyeHeight;
     }
 
     public Vec3 getEyePosition() {
@@ -356,10 +296,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return blockPosition;
     }
 
-    public final void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void setPos(double x, double y, double z) {
         this.position = new Vec3(x, y, z);
         this.blockPosition = BlockPos.containing(x, y, z);
@@ -375,14 +311,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public void moveTo(double x, double y, double z) {
         moveTo(x, y, z, yRot, xRot);
-    }
-
-    public void moveTo(Vec3 pos) {
-        moveTo(pos.x, pos.y, pos.z);
-    }
-
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        moveTo(x, y, z, yRot % 360.0F, Math.max(-90.0F, Math.min(90.0F, xRot)) % 360.0F);
     }
 
     public void teleportTo(double x, double y, double z) {
@@ -409,10 +337,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         }
     }
 
-    public float getYHeadRot() {
-        return 0.0F;
-    }
-
     public void setYHeadRot(float yHeadRot) {
     }
 
@@ -426,10 +350,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public Vec3 getViewVector(float partialTick) {
         return calculateViewVector(getViewXRot(partialTick), getViewYRot(partialTick));
-    }
-
-    public Vec3 getLookAngle() {
-        return calculateViewVector(xRot, yRot);
     }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
@@ -457,10 +377,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return position.distanceToSqr(x, y, z);
     }
 
-    public boolean closerThan(Entity other, double distance) {
-        return distanceToSqr(other) < distance * distance;
-    }
-
     // ===== Motion =====
 
     public Vec3 getDeltaMovement() {
@@ -475,25 +391,13 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         setDeltaMovement(new Vec3(x, y, z));
     }
 
-    public void addDeltaMovement(Vec3 motion) {
-        setDeltaMovement(deltaMovement.add(motion));
-    }
-
     public void push(double x, double y, double z) {
         setDeltaMovement(deltaMovement.add(x, y, z));
         hasImpulse = true;
     }
 
-    public void push(Vec3 motion) {
-        push(motion.x, motion.y, motion.z);
-    }
-
     public boolean onGround() {
         return onGround;
-    }
-
-    public void setOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     public boolean isNoGravity() {
@@ -523,10 +427,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public AABB getBoundingBox() {
         return bb;
-    }
-
-    public final void setBoundingBox(AABB bb) {
-        this.bb = bb;
     }
 
     protected AABB makeBoundingBox() {
@@ -578,32 +478,12 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return pose == Pose.CROUCHING;
     }
 
-    public boolean isSprinting() {
-        return sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     public boolean isInvisible() {
         return invisible;
     }
 
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
     public boolean isInvisibleTo(Player player) {
         return !player.isSpectator() && isInvisible();
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
-    public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public boolean isSpectator() {
@@ -653,18 +533,10 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         this.remainingFireTicks = ticks;
     }
 
-    public void igniteForSeconds(float seconds) {
-        igniteForTicks((int) (seconds * 20.0F));
-    }
-
     public void igniteForTicks(int ticks) {
         if (remainingFireTicks < ticks) {
             setRemainingFireTicks(ticks);
         }
-    }
-
-    public void clearFire() {
-        setRemainingFireTicks(0);
     }
 
     public boolean isOnFire() {
@@ -683,10 +555,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return FREEZE_TICKS;
     }
 
-    public float getPercentFrozen() {
-        return (float) Math.min(ticksFrozen, FREEZE_TICKS) / FREEZE_TICKS;
-    }
-
     public boolean isFullyFrozen() {
         return ticksFrozen >= FREEZE_TICKS;
     }
@@ -699,10 +567,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public boolean isInvulnerable() {
         return invulnerable;
-    }
-
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public boolean isInvulnerableTo(DamageSource source) {
@@ -731,15 +595,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
-    public void kill() {
-        remove(RemovalReason.KILLED);
-    }
-
     public void discard() {
         remove(RemovalReason.DISCARDED);
     }
@@ -764,11 +619,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public List<Entity> getPassengers() {
         return List.copyOf(passengers);
-    }
-
-    @Nullable
-    public Entity getFirstPassenger() {
-        return passengers.isEmpty() ? null : passengers.get(0);
     }
 
     public boolean hasPassenger(Entity entity) {
@@ -798,10 +648,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public boolean isPassengerOfSameVehicle(Entity other) {
         return getRootVehicle() == other.getRootVehicle();
-    }
-
-    public boolean startRiding(Entity vehicle) {
-        return startRiding(vehicle, false);
     }
 
     public boolean startRiding(Entity vehicle, boolean force) {

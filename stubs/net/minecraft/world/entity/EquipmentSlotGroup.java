@@ -42,8 +42,4 @@ public enum EquipmentSlotGroup {
     public boolean test(EquipmentSlot slot) {
         return predicate.test(slot);
     }
-
-    public String getSerializedName() {
-        return key;
-    }
 }

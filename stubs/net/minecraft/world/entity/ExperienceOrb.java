@@ -27,10 +27,6 @@ public class ExperienceOrb extends Entity {
         }
     }
 
-    public int getValue() {
-        return value;
-    }
-
     @Override
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }

@@ -18,12 +18,4 @@ public enum MobCategory {
         this.name = name;
         this.isFriendly = isFriendly;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isFriendly() {
-        return isFriendly;
-    }
 }

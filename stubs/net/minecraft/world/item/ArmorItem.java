@@ -22,8 +22,6 @@ public class ArmorItem extends Item implements Equipable {
 
     public ArmorItem.Type getType() { return type; }
 
-    public Holder<ArmorMaterial> getMaterial() { return material; }
-
     @Override
     public EquipmentSlot getEquipmentSlot() { return type.getSlot(); }
 

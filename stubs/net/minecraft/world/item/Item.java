@@ -79,7 +79,6 @@ public class Item implements ItemLike {
 
     /** Where a tooltip is asked for. */
     public interface TooltipContext {
-        TooltipContext EMPTY = new TooltipContext() {};
     }
 
     public static class Properties {

@@ -4,7 +4,6 @@ package net.minecraft.world.item;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
@@ -66,6 +65,10 @@ public final class ItemStack {
         if (!isEmpty()) getItem().inventoryTick(this, level, entity, slot, selected);
     }
 
+    public static boolean matches(ItemStack a, ItemStack b) {
+        return a.isEmpty() ? b.isEmpty() : a.getItem() == b.getItem() && a.count == b.count && a.components.equals(b.components);
+    }
+
     public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(this, count); }
 
     public ItemStack copyWithCount(int count) { return isEmpty() ? EMPTY : new ItemStack(this, count); }
@@ -91,11 +94,6 @@ public final class ItemStack {
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) { return isEmpty() ? null : (T) components.remove(type); }
-
-    @Nullable
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback)));
-    }
 
     /** The stack's own modifiers, or the item's defaults when it carries none. */
     public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {

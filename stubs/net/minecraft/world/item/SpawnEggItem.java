@@ -16,7 +16,5 @@ public class SpawnEggItem extends Item {
         this.highlightColor = highlightColor;
     }
 
-    public int getColor(int tintIndex) { return tintIndex == 0 ? backgroundColor : highlightColor; }
-
     public EntityType<?> getDefaultType() { return defaultType; }
 }

@@ -46,8 +46,6 @@ public abstract class Level implements LevelAccessor {
 
     protected Level(boolean isClientSide) { this.isClientSide = isClientSide; }
 
-    protected Level() { this(false); }
-
     public boolean isClientSide() { return isClientSide; }
 
     public long getGameTime() { return gameTime; }
@@ -80,10 +78,6 @@ public abstract class Level implements LevelAccessor {
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3 | (isMoving ? 64 : 0)); }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return !getBlockState(pos).isAir() && removeBlock(pos, false);
-    }
 
     public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < -64 || pos.getY() >= 320; }
 

@@ -16,12 +16,4 @@ public final class GeoArmorRenderer {
     public static GeoArmorRenderer of(ResourceLocation geo, ResourceLocation texture) {
         return new GeoArmorRenderer(geo, texture);
     }
-
-    public ResourceLocation geo() {
-        return geo;
-    }
-
-    public ResourceLocation texture() {
-        return texture;
-    }
 }

@@ -20,12 +20,4 @@ public final class ParticleProviderRegistry {
             ParticleProvider<T> provider) {
         PROVIDERS.put(type, provider);
     }
-
-    /** Stand-in only: the provider registered for a particle type, or null. */
-    public static ParticleProvider<?> get(ParticleType<?> type) {
-        for (Map.Entry<RegistrySupplier<?>, ParticleProvider<?>> entry : PROVIDERS.entrySet()) {
-            if (entry.getKey().get() == type) return entry.getValue();
-        }
-        return null;
-    }
 }

@@ -16,9 +16,4 @@ public final class RenderTypeRegistry {
     public static void register(RenderType type, Block... blocks) {
         for (Block block : blocks) BLOCKS.put(block, type);
     }
-
-    /** Stand-in only: the layer a block was registered on, or null. */
-    public static RenderType get(Block block) {
-        return BLOCKS.get(block);
-    }
 }

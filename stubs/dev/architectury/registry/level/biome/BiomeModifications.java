@@ -9,10 +9,7 @@ import java.util.function.Predicate;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.biome.Biome;
 
-/**
- * Changes to biomes, kept in order. The stand-in world generates no biomes; {@link #apply} runs the
- * changes on a biome as the loader does when one loads.
- */
+/** Changes to biomes, kept in order. The stand-in world generates no biomes. */
 public final class BiomeModifications {
     private static final List<Modifier> ADDITIONS = new ArrayList<>();
 
@@ -21,13 +18,6 @@ public final class BiomeModifications {
 
     public static void addProperties(Predicate<BiomeContext> predicate, BiConsumer<BiomeContext, BiomeProperties.Mutable> modifier) {
         ADDITIONS.add(new Modifier(predicate, modifier));
-    }
-
-    /** Stand-in only: runs every matching addition on the biome's properties. */
-    public static void apply(BiomeContext context, BiomeProperties.Mutable properties) {
-        for (Modifier modifier : ADDITIONS) {
-            if (modifier.predicate().test(context)) modifier.modifier().accept(context, properties);
-        }
     }
 
     private record Modifier(Predicate<BiomeContext> predicate, BiConsumer<BiomeContext, BiomeProperties.Mutable> modifier) {

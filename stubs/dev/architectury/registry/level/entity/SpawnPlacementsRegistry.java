@@ -23,14 +23,6 @@ public final class SpawnPlacementsRegistry {
         PLACEMENTS.put(type, new Placement<>(spawnPlacement, heightmapType, spawnPredicate));
     }
 
-    /** Stand-in only: the placement registered for an entity type, or null. */
-    public static Placement<?> get(EntityType<?> type) {
-        for (Map.Entry<Supplier<?>, Placement<?>> entry : PLACEMENTS.entrySet()) {
-            if (entry.getKey().get() == type) return entry.getValue();
-        }
-        return null;
-    }
-
     public record Placement<T extends Mob>(SpawnPlacementType type, Heightmap.Types heightmap,
             SpawnPlacements.SpawnPredicate<T> predicate) {
     }

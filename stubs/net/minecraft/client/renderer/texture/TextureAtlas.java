@@ -23,8 +23,4 @@ public class TextureAtlas extends AbstractTexture {
         // A 16x16 sprite alone on the atlas.
         return sprites.computeIfAbsent(name, key -> new TextureAtlasSprite(location, new SpriteContents(key, 16, 16), 16, 16, 0, 0));
     }
-
-    public ResourceLocation location() {
-        return location;
-    }
 }

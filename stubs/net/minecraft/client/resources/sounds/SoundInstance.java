@@ -2,23 +2,12 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 
 /** A sound as the sound manager plays it: which, where, how loud. */
 public interface SoundInstance {
     ResourceLocation getLocation();
 
-    SoundSource getSource();
-
-    boolean isLooping();
-
-    float getVolume();
-
-    float getPitch();
-
     double getX();
-
-    double getY();
 
     double getZ();
 }

@@ -24,7 +24,6 @@ public class TranslatableContents implements ComponentContents {
     }
 
     public String getKey() { return key; }
-    @Nullable public String getFallback() { return fallback; }
     public Object[] getArgs() { return args; }
 
     @Override

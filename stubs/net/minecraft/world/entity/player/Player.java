@@ -74,10 +74,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     public Inventory getInventory() {
         return inventory;
     }
@@ -102,10 +98,6 @@ public abstract class Player extends LivingEntity {
     public void setIgnoreFallDamageFromCurrentImpulse(boolean ignore) {
         this.ignoreFallDamageFromCurrentImpulse = ignore;
         this.currentImpulseImpactPos = ignore ? position() : null;
-    }
-
-    public boolean isIgnoringFallDamageFromCurrentImpulse() {
-        return ignoreFallDamageFromCurrentImpulse;
     }
 
     @Override

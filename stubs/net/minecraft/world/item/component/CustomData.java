@@ -22,8 +22,6 @@ public final class CustomData {
 
     public CompoundTag copyTag() { return tag.copy(); }
 
-    public boolean isEmpty() { return tag.isEmpty(); }
-
     @Override
     public boolean equals(Object o) { return o == this || o instanceof CustomData other && tag.equals(other.tag); }
 

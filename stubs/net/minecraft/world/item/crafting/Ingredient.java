@@ -13,7 +13,6 @@ import org.jetbrains.annotations.Nullable;
 
 /** Any one of a list of items. */
 public final class Ingredient implements Predicate<ItemStack> {
-    public static final Ingredient EMPTY = new Ingredient(List.of());
     private final List<Item> items;
 
     private Ingredient(List<Item> items) { this.items = items; }

@@ -2,9 +2,7 @@
 package net.minecraft.world.item.trading;
 
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 /** A count of one item asked as a price. */
 public record ItemCost(Item item, int count) {
-    public ItemStack itemStack() { return new ItemStack(item, count); }
 }

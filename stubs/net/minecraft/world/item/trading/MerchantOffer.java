@@ -22,10 +22,4 @@ public class MerchantOffer {
     public ItemCost getItemCostA() { return baseCostA; }
 
     public ItemStack getResult() { return result; }
-
-    public int getMaxUses() { return maxUses; }
-
-    public int getXp() { return xp; }
-
-    public float getPriceMultiplier() { return priceMultiplier; }
 }

@@ -17,7 +17,5 @@ public class MobSpawnSettings {
             this.minCount = minCount;
             this.maxCount = maxCount;
         }
-
-        public int getWeight() { return weight; }
     }
 }

@@ -8,15 +8,4 @@ public class VoxelShape {
     private final List<AABB> boxes;
 
     VoxelShape(List<AABB> boxes) { this.boxes = List.copyOf(boxes); }
-
-    public boolean isEmpty() { return boxes.isEmpty(); }
-
-    /** The box around every part; throws on an empty shape, as the host does. */
-    public AABB bounds() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        AABB b = boxes.get(0);
-        for (AABB o : boxes) b = new AABB(Math.min(b.minX, o.minX), Math.min(b.minY, o.minY), Math.min(b.minZ, o.minZ),
-                Math.max(b.maxX, o.maxX), Math.max(b.maxY, o.maxY), Math.max(b.maxZ, o.maxZ));
-        return b;
-    }
 }

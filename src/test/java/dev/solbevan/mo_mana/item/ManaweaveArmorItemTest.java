@@ -66,6 +66,9 @@ class ManaweaveArmorItemTest {
         robe.remove(DataComponents.DYED_COLOR);
         host.tick(1);
         assertFalse(overrides(robe).contains("texture"));
+        // Worn, the woven stats are the wearer's.
+        assertEquals(6.0, host.player.getAttributeValue(Attributes.ARMOR), 1e-9);
+        assertEquals(1.0, host.player.getAttributeValue(Attributes.ARMOR_TOUGHNESS), 1e-9);
         host.stop();
     }
 }

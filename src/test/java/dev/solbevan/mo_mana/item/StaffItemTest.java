@@ -8,6 +8,7 @@ import dev.architectury.event.events.common.LootEvent;
 import dev.solbevan.mo_mana.MoMana;
 import dev.solbevan.mo_mana.config.MoManaConfig;
 import dev.solbevan.mo_mana.rune.Stroke;
+import dev.solbevan.mo_mana.spell.SpellPower;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -104,6 +105,10 @@ class StaffItemTest {
         for (int i = 0; i < stacks.size(); i++) {
             assertEquals(Map.of(SpellSchool.values()[i].path() + "_power", List.of(0.25)), powers(stacks.get(i)));
         }
+        // Only the staff in the main hand lends its power to the spells its holder casts.
+        host.tick(1);
+        assertEquals(1.25, SpellPower.scale(player, SpellSchool.values()[0].rune().manipulation()), 1e-9);
+        assertEquals(1.0, SpellPower.scale(player, SpellSchool.values()[1].rune().manipulation()), 1e-9);
     }
 
     @Test

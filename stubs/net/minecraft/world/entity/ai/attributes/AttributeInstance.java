@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.ai.attributes.AttributeInstance (host program, not its code): only the members mo_mana calls.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,10 +40,6 @@ public class AttributeInstance {
         }
     }
 
-    public Set<AttributeModifier> getModifiers() {
-        return Set.copyOf(modifierById.values());
-    }
-
     @Nullable
     public AttributeModifier getModifier(ResourceLocation id) {
         return modifierById.get(id);
@@ -62,23 +56,9 @@ public class AttributeInstance {
         onDirty.accept(this);
     }
 
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
-        modifierById.put(modifier.id(), modifier);
-        onDirty.accept(this);
-    }
-
     public void addPermanentModifier(AttributeModifier modifier) {
         addTransientModifier(modifier);
         permanentModifiers.add(modifier.id());
-    }
-
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        addOrUpdateTransientModifier(modifier);
-        permanentModifiers.add(modifier.id());
-    }
-
-    public void removeModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
     }
 
     public boolean removeModifier(ResourceLocation id) {
@@ -88,17 +68,6 @@ public class AttributeInstance {
         }
         onDirty.accept(this);
         return true;
-    }
-
-    public void removeModifiers() {
-        for (ResourceLocation id : Set.copyOf(modifierById.keySet())) {
-            removeModifier(id);
-        }
-    }
-
-    Collection<AttributeModifier> permanent() {
-        return permanentModifiers.isEmpty() ? Collections.emptyList()
-                : modifierById.values().stream().filter(m -> permanentModifiers.contains(m.id())).toList();
     }
 
     public double getValue() {

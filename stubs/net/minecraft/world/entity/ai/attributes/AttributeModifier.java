@@ -4,10 +4,6 @@ package net.minecraft.world.entity.ai.attributes;
 import net.minecraft.resources.ResourceLocation;
 
 public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
-    public boolean is(ResourceLocation id) {
-        return id.equals(this.id);
-    }
-
     public enum Operation {
         ADD_VALUE("add_value"),
         ADD_MULTIPLIED_BASE("add_multiplied_base"),
@@ -17,10 +13,6 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
 
         Operation(String name) {
             this.name = name;
-        }
-
-        public String getSerializedName() {
-            return name;
         }
     }
 }

@@ -29,10 +29,6 @@ public class AttributeSupplier {
         return getAttributeInstance(attribute).getValue();
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        return getAttributeInstance(attribute).getBaseValue();
-    }
-
     @Nullable
     public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> attribute) {
         AttributeInstance template = instances.get(attribute.value());
@@ -42,10 +38,6 @@ public class AttributeSupplier {
         AttributeInstance instance = new AttributeInstance(template.getAttribute(), onDirty);
         instance.setBaseValue(template.getBaseValue());
         return instance;
-    }
-
-    public boolean hasAttribute(Holder<Attribute> attribute) {
-        return instances.containsKey(attribute.value());
     }
 
     public static Builder builder() {

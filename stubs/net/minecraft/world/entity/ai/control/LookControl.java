@@ -24,10 +24,6 @@ public class LookControl {
         setLookAt(entity);
     }
 
-    public void setLookAt(double x, double y, double z, float deltaYaw, float deltaPitch) {
-        setLookAt(x, y, z);
-    }
-
     public void setLookAt(double x, double y, double z) {
         this.wantedX = x;
         this.wantedY = y;
@@ -48,9 +44,5 @@ public class LookControl {
             mob.setYHeadRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
             mob.setXRot((float) -Math.toDegrees(Math.atan2(dy, horizontal)));
         }
-    }
-
-    public boolean isLookingAtTarget() {
-        return lookAtCooldown > 0;
     }
 }

@@ -17,14 +17,6 @@ public class MoveControl {
         this.mob = mob;
     }
 
-    public boolean hasWanted() {
-        return operation == Operation.MOVE_TO;
-    }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         this.wantedX = x;
         this.wantedY = y;
@@ -48,18 +40,6 @@ public class MoveControl {
         mob.setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
         mob.setSpeed((float) step);
         mob.setDeltaMovement(dx / distance * step, mob.getDeltaMovement().y, dz / distance * step);
-    }
-
-    public double getWantedX() {
-        return wantedX;
-    }
-
-    public double getWantedY() {
-        return wantedY;
-    }
-
-    public double getWantedZ() {
-        return wantedZ;
     }
 
     public enum Operation {

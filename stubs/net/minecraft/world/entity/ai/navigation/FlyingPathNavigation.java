@@ -26,12 +26,4 @@ public class FlyingPathNavigation extends PathNavigation {
     public void setCanPassDoors(boolean canPassDoors) {
         this.canPassDoors = canPassDoors;
     }
-
-    public boolean canOpenDoors() {
-        return canOpenDoors;
-    }
-
-    public boolean canPassDoors() {
-        return canPassDoors;
-    }
 }

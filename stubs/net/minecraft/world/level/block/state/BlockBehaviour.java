@@ -82,11 +82,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties liquid() {
-            this.liquid = true;
-            return this;
-        }
-
         public Properties air() {
             this.isAir = true;
             return this;

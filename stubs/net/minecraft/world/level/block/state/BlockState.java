@@ -24,8 +24,6 @@ public class BlockState {
         this.values = values;
     }
 
-    public Block getBlock() { return owner; }
-
     public boolean is(Block block) { return owner == block; }
 
     public boolean is(TagKey<Block> tag) { return BuiltInRegistries.BLOCK.wrapAsHolder(owner).is(tag); }

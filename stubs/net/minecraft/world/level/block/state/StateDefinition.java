@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -40,10 +39,6 @@ public class StateDefinition<O, S> {
     public S any() { return states.get(0); }
 
     public List<S> getPossibleStates() { return states; }
-
-    public O getOwner() { return owner; }
-
-    public Collection<Property<?>> getProperties() { return properties; }
 
     /** Makes one state from its owner and its values. */
     public interface Factory<O, S> {

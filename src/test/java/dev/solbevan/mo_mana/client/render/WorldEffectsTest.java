@@ -10,6 +10,7 @@ import dev.solbevan.atlasvfx.FxWorld;
 import dev.solbevan.mo_mana.casting.ChargeSessions;
 import dev.solbevan.mo_mana.client.ClientTest;
 import dev.solbevan.mo_mana.client.MoManaKeybinds;
+import dev.solbevan.mo_mana.client.fx.HandAnchors;
 import dev.solbevan.mo_mana.config.MoManaConfig;
 import dev.solbevan.mo_mana.entity.ModEntities;
 import dev.solbevan.mo_mana.ground.GroundEffectType;
@@ -33,6 +34,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.DyedItemColor;
 import net.minecraft.world.level.ItemLike;
@@ -116,6 +118,7 @@ class WorldEffectsTest extends ClientTest {
         mc().options.setCameraType(CameraType.FIRST_PERSON);
         prepare(RuneDefinitions.PROJECT_A);
         assertTrue(drawn(1) > 0, "a held spell's circle lies underfoot, seen in first person too");
+        assertNotNull(HandAnchors.view(HumanoidArm.RIGHT), "the drawn first-person hand anchors the cast effects");
 
         mc().options.setCameraType(CameraType.THIRD_PERSON_BACK);
         PlayerModel<?> model = ((LivingEntityRenderer<?, PlayerModel<?>>) (Object)

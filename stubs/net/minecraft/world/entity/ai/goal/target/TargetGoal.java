@@ -65,9 +65,4 @@ public abstract class TargetGoal extends Goal {
     protected boolean canAttack(@Nullable LivingEntity target, TargetingConditions conditions) {
         return target != null && conditions.test(mob, target);
     }
-
-    public TargetGoal setUnseenMemoryTicks(int ticks) {
-        this.unseenMemoryTicks = ticks;
-        return this;
-    }
 }
