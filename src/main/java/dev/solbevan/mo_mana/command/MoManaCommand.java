@@ -430,6 +430,8 @@ public final class MoManaCommand {
                 if (kr.lockRune(rune)) changed++;
             }
             kr.markDirty();
+            // Tattoo capacity follows rune knowledge, so the client's count is resent too.
+            Tattoos.of(p).markDirty();
             // known can only be true here for the "all" case, because the single-rune unlock
             // continued above. That is why the message names all runes rather than the requested
             // one.

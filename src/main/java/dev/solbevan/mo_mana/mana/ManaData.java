@@ -1,5 +1,7 @@
 package dev.solbevan.mo_mana.mana;
 
+import java.util.Arrays;
+
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
@@ -19,6 +21,8 @@ public final class ManaData {
     private double currentMana;
     private boolean infiniteMana;
     private boolean dirty = true;
+    /** The limits as last sent: a change to any of them is sent too, even at a full pool. */
+    private double[] syncedLimits;
 
     public ManaData(LivingEntity entity) {
         this.entity = entity;
@@ -114,7 +118,7 @@ public final class ManaData {
     }
 
     public boolean isDirty() {
-        return dirty;
+        return dirty || !Arrays.equals(limits(), syncedLimits);
     }
 
     public void markDirty() {
@@ -123,6 +127,11 @@ public final class ManaData {
 
     public void clearDirty() {
         dirty = false;
+        syncedLimits = limits();
+    }
+
+    private double[] limits() {
+        return new double[] {getMaxMana(), getMaxManaDebt(), getRegenPerSecond(), getManaEfficiency()};
     }
 
     public void copyFrom(ManaData other) {

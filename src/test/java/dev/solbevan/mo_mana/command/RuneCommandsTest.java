@@ -13,6 +13,7 @@ import dev.solbevan.mo_mana.item.Tattoos;
 import dev.solbevan.mo_mana.mana.ManaManager;
 import dev.solbevan.mo_mana.network.RuneKnowledgeS2CPayload;
 import dev.solbevan.mo_mana.network.TattooGlowS2CPayload;
+import dev.solbevan.mo_mana.network.TattooSyncS2CPayload;
 import dev.solbevan.mo_mana.rune.RuneKnowledgeManager;
 
 import java.nio.file.Files;
@@ -119,6 +120,9 @@ class RuneCommandsTest {
         host.command("/mo_mana runes unlock Player all");
         assertEquals(21, known().size());
         assertTrue(texts().contains("You learned all runes"));
+        host.tick(1);
+        assertEquals(Tattoos.of(host.player).capacity(), ((TattooSyncS2CPayload) host.player.sent.stream()
+                .filter(TattooSyncS2CPayload.class::isInstance).reduce((a, b) -> b).orElseThrow()).capacity());
         host.command("/mo_mana runes lock Player all");
         assertEquals(List.of(id("project_a")), known());
     }
@@ -159,6 +163,7 @@ class RuneCommandsTest {
         assertEquals(12, args("commands.mo_mana.spells.total")[0]);
         host.command("/mo_mana spells");
         assertEquals(84, args("commands.mo_mana.spells.total")[0]);
+        assertTrue(texts().stream().noneMatch(text -> text.contains("form.mo_mana.")), "every form has its name");
         host.command("/mo_mana spells nonsense");
         assertEquals(List.of("nonsense"), List.of(args("commands.mo_mana.runes.unknown")));
     }

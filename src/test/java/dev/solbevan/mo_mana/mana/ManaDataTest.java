@@ -73,10 +73,15 @@ class ManaDataTest {
         host.player.sent.clear();
         host.tick(5);
         assertTrue(syncs(host.player).isEmpty());
+        // A changed limit is sent even at a full pool.
+        host.player.getAttribute(ManaAttributes.manaRegen()).setBaseValue(4.0);
+        host.tick(1);
+        assertEquals(List.of(new ManaSyncS2CPayload(100.0, 100.0, 50.0, 4.0, 1.0, false)), syncs(host.player));
+        host.player.sent.clear();
         // A lowered maximum pulls the pool down to it.
         host.player.getAttribute(ManaAttributes.maxMana()).setBaseValue(60.0);
         host.tick(1);
-        assertEquals(List.of(new ManaSyncS2CPayload(60.0, 60.0, 50.0, 2.0, 1.0, false)), syncs(host.player));
+        assertEquals(List.of(new ManaSyncS2CPayload(60.0, 60.0, 50.0, 4.0, 1.0, false)), syncs(host.player));
     }
 
     @Test
