@@ -2,15 +2,12 @@
 package standin;
 
 import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.architectury.event.events.client.ClientGuiEvent;
 import dev.architectury.event.events.client.ClientLifecycleEvent;
 import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.event.events.common.CommandRegistrationEvent;
-import dev.architectury.registry.client.level.entity.EntityRendererRegistry;
-import dev.solbevan.atlasvfx.WorldRenderHook;
 import dev.solbevan.mo_mana.neoforge.MoManaNeoForge;
 
 import java.io.BufferedReader;
@@ -19,6 +16,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -26,28 +24,27 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.client.renderer.OutlineBufferSource;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * The host's part and no more: the mod is constructed once per process (with {@code --client} on a
@@ -61,8 +58,8 @@ public final class StandInHost {
 
     /** The physical side the mod was constructed for; null until the first start. */
     private static Dist constructed;
-    /** The client's entity renderers, made from the registered providers when first needed. */
-    private static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new HashMap<>();
+    /** The client's copies of the server's entities, by id, as the game's entity tracking keeps them. */
+    private final Map<Integer, Entity> tracked = new HashMap<>();
 
     public MinecraftServer server;
     public ServerPlayer player;
@@ -142,6 +139,7 @@ public final class StandInHost {
             if (client) {
                 Minecraft minecraft = Minecraft.getInstance();
                 minecraft.level.setGameTime(server.overworld().getGameTime());
+                sendChanges(minecraft.level);
                 minecraft.tick();
                 renderFrame(minecraft);
             }
@@ -149,9 +147,52 @@ public final class StandInHost {
     }
 
     /**
-     * One frame, as the game draws it (nothing is drawn here): the client level's entities through
-     * their registered renderers (the camera's own only when seen from outside), then the world
-     * stages, the first-person hands, then the HUD unless it is hidden.
+     * What the game sends the client after a server tick: each changed block, and what its entity
+     * tracking sends: an entity new in the server level joins the client level as one of its type
+     * with its id, place, rotation, motion and synched data; one already there follows its place,
+     * rotation, motion and changed synched data; one removed on the server leaves. The player's own
+     * copy is the client's player.
+     */
+    private void sendChanges(ClientLevel level) {
+        for (BlockPos pos : server.overworld().takeChangedBlocks()) {
+            level.setBlock(pos, server.overworld().getBlockState(pos), 3);
+        }
+        Map<Integer, Entity> left = new HashMap<>(tracked);
+        for (Entity onServer : server.overworld().getAllEntities()) {
+            if (onServer instanceof ServerPlayer) {
+                continue;
+            }
+            Entity copy = left.remove(onServer.getId());
+            List<SynchedEntityData.DataValue<?>> changed = onServer.getEntityData().packDirty();
+            if (copy == null) {
+                copy = onServer.getType().create(level);
+                copy.setId(onServer.getId());
+                copy.setUUID(onServer.getUUID());
+                copy.moveTo(onServer.getX(), onServer.getY(), onServer.getZ(), onServer.getYRot(), onServer.getXRot());
+                level.addEntity(copy);
+                tracked.put(copy.getId(), copy);
+                changed = onServer.getEntityData().getNonDefaultValues();
+            } else {
+                copy.setPos(onServer.getX(), onServer.getY(), onServer.getZ());
+                copy.setYRot(onServer.getYRot());
+                copy.setXRot(onServer.getXRot());
+            }
+            copy.setDeltaMovement(onServer.getDeltaMovement());
+            if (changed != null) {
+                copy.getEntityData().assignValues(changed);
+            }
+        }
+        for (Entity gone : left.values()) {
+            gone.setRemoved(Entity.RemovalReason.DISCARDED);
+            tracked.remove(gone.getId());
+        }
+    }
+
+    /**
+     * One frame, as the game draws it (nothing is drawn here): the client level's entities (the
+     * camera's own only when seen from outside; a glowing one into the outline buffers in its team
+     * colour), the level render stages that NeoForge posts, the first-person hands, then the HUD
+     * unless it is hidden.
      */
     private static void renderFrame(Minecraft minecraft) {
         Entity viewer = minecraft.getCameraEntity();
@@ -159,37 +200,34 @@ public final class StandInHost {
         Camera camera = minecraft.gameRenderer.getMainCamera();
         camera.setup(minecraft.level, viewer, !firstPerson, minecraft.options.getCameraType().isMirrored(), 1.0F);
         Vec3 eye = camera.getPosition();
-        MultiBufferSource.BufferSource buffers = MultiBufferSource.immediate(new ByteBufferBuilder(786_432));
+        DeltaTracker partialTick = new DeltaTracker.DefaultValue(1.0F);
+        MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
         for (Entity entity : minecraft.level.getAllEntities()) {
-            EntityRenderer<Entity> renderer = renderer(minecraft, entity);
-            if (renderer != null && (entity != viewer || !firstPerson)) {
+            if (entity != viewer || !firstPerson) {
+                MultiBufferSource target = buffers;
+                if (minecraft.shouldEntityAppearGlowing(entity)) {
+                    OutlineBufferSource outline = minecraft.renderBuffers().outlineBufferSource();
+                    int colour = entity.getTeamColor();
+                    outline.setColor(colour >> 16 & 255, colour >> 8 & 255, colour & 255, 255);
+                    target = outline;
+                }
                 Vec3 at = entity.getPosition(1.0F);
-                PoseStack pose = new PoseStack();
-                pose.translate(at.x - eye.x, at.y - eye.y, at.z - eye.z);
-                renderer.render(entity, entity.getYRot(), 1.0F, pose, buffers, LightTexture.FULL_BRIGHT);
+                minecraft.getEntityRenderDispatcher().render(entity, at.x - eye.x, at.y - eye.y, at.z - eye.z,
+                        entity.getYRot(), 1.0F, new PoseStack(), target, LightTexture.FULL_BRIGHT);
             }
         }
         buffers.endBatch();
-        WorldRenderHook.renderFrame(1.0F);
+        for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+                RenderLevelStageEvent.Stage.AFTER_WEATHER)) {
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), partialTick, camera));
+        }
         if (firstPerson) {
             minecraft.gameRenderer.itemInHandRenderer.renderHandsWithItems(1.0F, new PoseStack(), buffers, minecraft.player, LightTexture.FULL_BRIGHT);
         }
         if (!minecraft.options.hideGui) {
-            ClientGuiEvent.RENDER_HUD.invoker().renderHud(new GuiGraphics(minecraft, buffers), new DeltaTracker.DefaultValue(1.0F));
+            ClientGuiEvent.RENDER_HUD.invoker().renderHud(new GuiGraphics(minecraft, buffers), partialTick);
             buffers.endBatch();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static EntityRenderer<Entity> renderer(Minecraft minecraft, Entity entity) {
-        if (entity instanceof AbstractClientPlayer) {
-            return (EntityRenderer<Entity>) (EntityRenderer<?>) minecraft.getEntityRenderDispatcher().getSkinMap().get(PlayerSkin.Model.WIDE);
-        }
-        return (EntityRenderer<Entity>) RENDERERS.computeIfAbsent(entity.getType(), type -> {
-            EntityRendererProvider<?> provider = EntityRendererRegistry.get(type);
-            return provider == null ? null : provider.create(new EntityRendererProvider.Context(
-                    minecraft.getEntityRenderDispatcher(), new EntityModelSet()));
-        });
     }
 
     /** Leaves the world: the client logs out, then the server stops. */
@@ -199,6 +237,7 @@ public final class StandInHost {
             ClientPlayerEvent.CLIENT_PLAYER_QUIT.invoker().quit(minecraft.player);
             minecraft.player = null;
             minecraft.level = null;
+            tracked.clear();
             minecraft.setSingleplayerServer(null);
         }
         server.stopServer();

@@ -22,6 +22,10 @@ public final class CompoundEventResult<T> {
         return new CompoundEventResult<>(EventResult.interruptTrue(), object);
     }
 
+    public static <T> CompoundEventResult<T> interruptFalse(T object) {
+        return new CompoundEventResult<>(EventResult.interruptFalse(), object);
+    }
+
     public boolean interruptsFurtherEvaluation() {
         return result.interruptsFurtherEvaluation();
     }

@@ -5,6 +5,7 @@ package dev.architectury.event;
 public final class EventResult {
     private static final EventResult PASS = new EventResult(false, null);
     private static final EventResult TRUE = new EventResult(true, true);
+    private static final EventResult FALSE = new EventResult(true, false);
 
     private final boolean interrupts;
     private final Boolean value;
@@ -20,6 +21,10 @@ public final class EventResult {
 
     public static EventResult interruptTrue() {
         return TRUE;
+    }
+
+    public static EventResult interruptFalse() {
+        return FALSE;
     }
 
     public boolean interruptsFurtherEvaluation() {

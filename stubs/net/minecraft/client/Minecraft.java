@@ -6,6 +6,7 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 
 import dev.architectury.event.events.client.ClientTickEvent;
+import dev.architectury.event.events.common.InteractionEvent;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
@@ -13,12 +14,16 @@ import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
 import org.jetbrains.annotations.Nullable;
@@ -42,6 +47,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final GameRenderer gameRenderer = new GameRenderer();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
     private final Window window = new Window(854, 480);
     private final RenderTarget mainRenderTarget = new MainTarget(854, 480);
     private final SoundManager soundManager = new SoundManager();
@@ -61,12 +67,48 @@ public class Minecraft {
         return INSTANCE;
     }
 
-    /** Stand-in: one client tick, as the game loop runs it: the tick events around the screen and sounds. */
+    /**
+     * Stand-in: one client tick, as the game loop runs it: the tick events around the screen, the use
+     * button (with no screen open), the level's entities and sounds.
+     */
     public void tick() {
         ClientTickEvent.CLIENT_PRE.invoker().tick(this);
         if (screen != null) screen.tick();
+        while (screen == null && player != null && options.keyUse.consumeClick()) startUseItem();
+        if (level != null) level.tickEntities();
         soundManager.tick(false);
         ClientTickEvent.CLIENT_POST.invoker().tick(this);
+    }
+
+    /**
+     * The use button, for each hand in turn: the block under the crosshair is clicked, then the item
+     * in the hand is used, unless a listener of the click events interrupts (there is no server side
+     * to the use here, and no block reacts).
+     */
+    private void startUseItem() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (hitResult instanceof BlockHitResult block && block.getType() == HitResult.Type.BLOCK
+                    && InteractionEvent.RIGHT_CLICK_BLOCK.invoker().click(player, hand, block.getBlockPos(),
+                            block.getDirection()).interruptsFurtherEvaluation()) {
+                return;
+            }
+            ItemStack stack = player.getItemInHand(hand);
+            if (!stack.isEmpty()) {
+                if (InteractionEvent.RIGHT_CLICK_ITEM.invoker().click(player, hand).interruptsFurtherEvaluation()) {
+                    return;
+                }
+                stack.getItem().use(level, player, hand);
+            }
+        }
+    }
+
+    /** Glowing effects and spectator outlines are not kept here: nothing glows unless a mod says so. */
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        return false;
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
     }
 
     public void setScreen(@Nullable Screen screen) {

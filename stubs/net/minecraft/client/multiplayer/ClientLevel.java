@@ -8,7 +8,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
-/** The client's copy of a level: the entities and game time the host gives it; local sounds go to the sound manager. */
+/** The client's copy of a level: the entities and game time the host gives it, ticked here; local sounds go to the sound manager. */
 public class ClientLevel extends Level {
     public ClientLevel() {
         super(true);
@@ -21,6 +21,15 @@ public class ClientLevel extends Level {
 
     public void addEntity(Entity entity) {
         addFreshEntity(entity);
+    }
+
+    /** One client tick of the entities: each not riding another ticks, its riders after it. */
+    public void tickEntities() {
+        for (Entity entity : getAllEntities()) {
+            if (!entity.isRemoved() && !entity.isPassenger()) {
+                tickNonPassenger(entity);
+            }
+        }
     }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,

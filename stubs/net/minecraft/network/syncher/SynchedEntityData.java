@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** An entity's synced values by accessor id; a change calls the holder's onSyncedDataUpdated. */
 public class SynchedEntityData {
@@ -16,7 +18,8 @@ public class SynchedEntityData {
     private final Map<Integer, Object> values;
     private final Map<Integer, Object> defaults;
     private final Map<Integer, EntityDataAccessor<?>> accessors;
-    private boolean isDirty;
+    /** The ids set since the last {@link #packDirty}. */
+    private final Set<Integer> dirty = new TreeSet<>();
 
     private SynchedEntityData(SyncedDataHolder entity, Map<Integer, Object> values, Map<Integer, EntityDataAccessor<?>> accessors) {
         this.entity = entity;
@@ -52,8 +55,16 @@ public class SynchedEntityData {
         if (force || !Objects.equals(get(accessor), value)) {
             values.put(accessor.id(), value);
             entity.onSyncedDataUpdated(accessor);
-            isDirty = true;
+            dirty.add(accessor.id());
         }
+    }
+
+    /** The values set since the last call, as the entity's tracking sends them each tick; null when none were. */
+    public List<DataValue<?>> packDirty() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (int id : dirty) out.add(DataValue.create(accessors.get(id), values.get(id)));
+        dirty.clear();
+        return out.isEmpty() ? null : out;
     }
 
     /** The values that differ from their defaults, as an entity's spawn packet carries them; null when none do. */

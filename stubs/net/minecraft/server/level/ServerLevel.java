@@ -2,15 +2,19 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 /** The server's level: ticks its entities (vehicles first, riders after them) and knows its players. */
@@ -18,6 +22,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    /** Stand-in: the places whose block changed since they were last taken for the client. */
+    private final Set<BlockPos> changedBlocks = new LinkedHashSet<>();
 
     public ServerLevel(MinecraftServer server) {
         super(false);
@@ -35,6 +41,20 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
+    }
+
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        boolean changed = super.setBlock(pos, state, flags);
+        if (changed) changedBlocks.add(pos.immutable());
+        return changed;
+    }
+
+    /** Stand-in: takes the changed places, whose block updates the game sends to the client after the tick. */
+    public List<BlockPos> takeChangedBlocks() {
+        List<BlockPos> taken = List.copyOf(changedBlocks);
+        changedBlocks.clear();
+        return taken;
     }
 
     public List<ServerPlayer> players() {
@@ -70,28 +90,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
                     player.connection.send(new ClientboundSetEntityMotionPacket(player));
                 }
             }
-        }
-    }
-
-    private void tickNonPassenger(Entity entity) {
-        entity.setOldPosAndRot();
-        entity.tickCount++;
-        entity.tick();
-        for (Entity passenger : entity.getPassengers()) {
-            tickPassenger(entity, passenger);
-        }
-    }
-
-    private void tickPassenger(Entity vehicle, Entity passenger) {
-        if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
-            passenger.stopRiding();
-            return;
-        }
-        passenger.setOldPosAndRot();
-        passenger.tickCount++;
-        passenger.rideTick();
-        for (Entity rider : passenger.getPassengers()) {
-            tickPassenger(passenger, rider);
         }
     }
 }

@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
@@ -22,7 +21,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SyncedDataHolder;
 import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -507,6 +505,11 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
         return false;
     }
 
+    /** The outline colour of a glowing entity: white, as there are no teams. */
+    public int getTeamColor() {
+        return 0xFFFFFF;
+    }
+
     public boolean isInWater() {
         return wasTouchingWater;
     }
@@ -541,6 +544,11 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     public boolean isOnFire() {
         return !fireImmune() && remainingFireTicks > 0;
+    }
+
+    /** Whether the flames are drawn on it; the stand-in keeps no shared flags, so its own fire alone. */
+    public boolean displayFireAnimation() {
+        return isOnFire();
     }
 
     public int getTicksFrozen() {
@@ -718,23 +726,6 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
 
     // ===== Saving =====
 
-    @Nullable
-    public final String getEncodeId() {
-        ResourceLocation key = BuiltInRegistries.ENTITY_TYPE.getKey(type);
-        return key == null ? null : key.toString();
-    }
-
-    /** Writes "id" and the entity's data; false for a passenger or an entity that is not saved. */
-    public boolean save(CompoundTag tag) {
-        String id = getEncodeId();
-        if (isPassenger() || id == null || removalReason != null && !removalReason.shouldSave()) {
-            return false;
-        }
-        tag.putString("id", id);
-        saveWithoutId(tag);
-        return true;
-    }
-
     public CompoundTag saveWithoutId(CompoundTag tag) {
         tag.put("Pos", doubles(getX(), getY(), getZ()));
         tag.put("Motion", doubles(deltaMovement.x, deltaMovement.y, deltaMovement.z));
@@ -816,26 +807,20 @@ public abstract class Entity implements SyncedDataHolder, CommandSource {
     }
 
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        KILLED(true),
+        DISCARDED(true),
+        UNLOADED_TO_CHUNK(false),
+        UNLOADED_WITH_PLAYER(false),
+        CHANGED_DIMENSION(false);
 
         private final boolean destroy;
-        private final boolean save;
 
-        RemovalReason(boolean destroy, boolean save) {
+        RemovalReason(boolean destroy) {
             this.destroy = destroy;
-            this.save = save;
         }
 
         public boolean shouldDestroy() {
             return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
         }
     }
 }

@@ -1,11 +1,8 @@
 // Stand-in for Minecraft 1.21.1 net.minecraft.world.entity.EntityType (host program, not its code): only the members mo_mana calls.
 package net.minecraft.world.entity;
 
-import java.util.Optional;
-
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -49,17 +46,6 @@ public class EntityType<T extends Entity> {
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build(name));
-    }
-
-    /** Makes an entity from saved data that carries its type under "id". */
-    public static Optional<Entity> create(CompoundTag tag, Level level) {
-        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
-        return Optional.ofNullable(id == null ? null : BuiltInRegistries.ENTITY_TYPE.get(id))
-                .map(type -> type.create(level))
-                .map(entity -> {
-                    entity.load(tag);
-                    return entity;
-                });
     }
 
     @Nullable

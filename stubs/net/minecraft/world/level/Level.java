@@ -108,6 +108,29 @@ public abstract class Level implements LevelAccessor {
         return new ArrayList<>(entitiesById.values());
     }
 
+    /** Stand-in: one entity's tick and its riders' after it, as both sides' levels run them. */
+    protected void tickNonPassenger(Entity entity) {
+        entity.setOldPosAndRot();
+        entity.tickCount++;
+        entity.tick();
+        for (Entity passenger : entity.getPassengers()) {
+            tickPassenger(entity, passenger);
+        }
+    }
+
+    private void tickPassenger(Entity vehicle, Entity passenger) {
+        if (passenger.isRemoved() || passenger.getVehicle() != vehicle) {
+            passenger.stopRiding();
+            return;
+        }
+        passenger.setOldPosAndRot();
+        passenger.tickCount++;
+        passenger.rideTick();
+        for (Entity rider : passenger.getPassengers()) {
+            tickPassenger(passenger, rider);
+        }
+    }
+
     public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> found = new ArrayList<>();
         for (Entity entity : entitiesById.values()) {

@@ -1,6 +1,7 @@
 package dev.solbevan.mo_mana.client;
 
 import dev.architectury.event.CompoundEventResult;
+import dev.architectury.event.EventResult;
 import dev.architectury.event.events.client.ClientGuiEvent;
 import dev.architectury.event.events.client.ClientPlayerEvent;
 import dev.architectury.event.events.client.ClientTickEvent;
@@ -96,10 +97,12 @@ public final class MoManaClient {
         // Restore the saved HUD layout before any HUD element is drawn.
         ManaHudConfig.load();
 
-        // Open the annulment or rebirth screen on the client; pass on the server.
+        // Open the annulment or rebirth screen on the client; pass on the server. A press that
+        // casts holds the hand's use back.
         InteractionEvent.RIGHT_CLICK_ITEM.register((player, hand) -> {
             ItemStack stack = player.getItemInHand(hand);
             if (!player.level().isClientSide()) return CompoundEventResult.pass();
+            if (CastInput.suppressUse()) return CompoundEventResult.interruptFalse(stack);
             if (stack.getItem() instanceof AnnulmentItem) {
                 net.minecraft.client.Minecraft.getInstance()
                         .setScreen(new dev.solbevan.mo_mana.client.screen.AnnulmentScreen());
@@ -113,6 +116,9 @@ public final class MoManaClient {
             }
             return CompoundEventResult.pass();
         });
+
+        InteractionEvent.RIGHT_CLICK_BLOCK.register((player, hand, pos, face) ->
+                player.level().isClientSide() && CastInput.suppressUse() ? EventResult.interruptFalse() : EventResult.pass());
 
         // The conjured dripstone renders on the cutout layer.
         ModBlocks.DRIPSTONE.listen(block ->

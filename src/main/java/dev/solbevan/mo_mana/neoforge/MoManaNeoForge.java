@@ -1,19 +1,27 @@
 package dev.solbevan.mo_mana.neoforge;
 
+import dev.architectury.event.Event;
 import dev.architectury.event.events.client.ClientLifecycleEvent;
+import dev.solbevan.atlasvfx.WorldRenderHook;
 import dev.solbevan.mo_mana.MoManaMod;
 import dev.solbevan.mo_mana.client.MoManaClient;
 import dev.solbevan.mo_mana.client.render.ManaweaveModels;
 
+import java.util.function.Consumer;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.rpg_foundation.armor_api.client.ArmorRenderers;
 import net.rpg_foundation.armor_api.client.GeoArmorRenderer;
 
 /**
- * Common init always runs. Client init and the renderer hook run only on the physical client.
+ * Common init always runs. Client init, the renderer hook and the world render stages run only on
+ * the physical client.
  */
 @Mod("mo_mana")
 public final class MoManaNeoForge {
@@ -29,6 +37,22 @@ public final class MoManaNeoForge {
                         GeoArmorRenderer.of(ManaweaveModels.GEO, ManaweaveModels.TEXTURE),
                         ManaweaveModels.pieces());
             });
+            NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.class, MoManaNeoForge::renderStage);
         }
+    }
+
+    /** Fires the effect library's world stage that matches the game's render stage, if one does. */
+    private static void renderStage(RenderLevelStageEvent event) {
+        Event<Consumer<WorldRenderHook.Context>> hook =
+                event.getStage() == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS ? WorldRenderHook.AFTER_TRANSLUCENT
+                : event.getStage() == RenderLevelStageEvent.Stage.AFTER_WEATHER ? WorldRenderHook.AFTER_WEATHER
+                : null;
+        if (hook == null) {
+            return;
+        }
+        MultiBufferSource.BufferSource buffers = Minecraft.getInstance().renderBuffers().bufferSource();
+        hook.invoker().accept(new WorldRenderHook.Context(buffers, event.getPoseStack(),
+                event.getPartialTick().getGameTimeDeltaPartialTick(false), event.getCamera()));
+        buffers.endBatch();
     }
 }

@@ -18,6 +18,7 @@ import java.util.Set;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.Entity;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,15 +58,17 @@ class ChargeAudioTest extends ClientTest {
         NetworkManager.sendToPlayer(host.player, new CastingPoseS2CPayload(9_999, 0, false, null, 0, 0L, true));
         assertTrue(playing(ModSounds.CHARGE_HOLD_MANA).isEmpty(), "no sound for an entity the client does not know");
 
-        WizardEntity wizard = ModEntities.WIZARD.get().create(mc().level);
+        WizardEntity wizard = ModEntities.WIZARD.get().create(host.server.overworld());
         wizard.setPos(3.0, 1.0, 3.0);
-        mc().level.addEntity(wizard);
+        host.server.overworld().addFreshEntity(wizard);
+        host.tick(1);
         NetworkManager.sendToPlayer(host.player, new CastingPoseS2CPayload(wizard.getId(), 0, false, null, 0, 0L, true));
         wizard.setPos(6.0, 1.0, -2.0);
         host.tick(1);
         SoundInstance loop = playing(ModSounds.CHARGE_HOLD_MANA).get(0);
-        assertEquals(6.0, loop.getX());
-        assertEquals(-2.0, loop.getZ());
+        Entity seen = mc().level.getEntity(wizard.getId());
+        assertEquals(List.of(seen.getX(), seen.getZ()), List.of(loop.getX(), loop.getZ()));
+        assertEquals(6.0, loop.getX(), 0.5, "the loop moved with the caster");
 
         wizard.discard();
         host.tick(1);

@@ -5,15 +5,10 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import dev.solbevan.mo_mana.rune.RuneDefinition;
 
 import java.nio.file.Files;
-import java.util.List;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.syncher.SynchedEntityData;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -65,19 +60,6 @@ public abstract class ClientTest {
         ClientCastingManager.beginComposition();
         ClientCastingManager.selectRune(rune);
         host.tick(1);
-    }
-
-    /** The client's copy of a server entity, as its spawn packet makes it: same id, saved and synced data. */
-    protected static Entity clientCopy(Entity onServer) {
-        CompoundTag data = new CompoundTag();
-        onServer.save(data);
-        Entity copy = EntityType.create(data, mc().level).orElseThrow();
-        copy.setId(onServer.getId());
-        List<SynchedEntityData.DataValue<?>> synced = onServer.getEntityData().getNonDefaultValues();
-        if (synced != null) {
-            copy.getEntityData().assignValues(synced);
-        }
-        return copy;
     }
 
     /** The vertices drawn over n ticks with their frames. */

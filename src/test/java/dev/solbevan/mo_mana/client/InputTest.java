@@ -2,6 +2,7 @@ package dev.solbevan.mo_mana.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import dev.solbevan.mo_mana.casting.ChargeSession;
 import dev.solbevan.mo_mana.casting.ChargeSessions;
 import dev.solbevan.mo_mana.casting.PreparedSpell;
 import dev.solbevan.mo_mana.casting.ServerCastingManager;
+import dev.solbevan.mo_mana.client.screen.AnnulmentScreen;
 import dev.solbevan.mo_mana.entity.ConjuredEntity;
 import dev.solbevan.mo_mana.entity.SummonOrder;
 import dev.solbevan.mo_mana.form.SpellForms;
@@ -33,7 +35,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -134,11 +135,12 @@ class InputTest extends ClientTest {
     @Test
     void rightClickOrABoundCastKeyChargesAndReleasesTheHeldSpell() {
         prepare(RuneDefinitions.PROJECT_A);
+        me().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TATTOO_OF_ANNULMENT.get()));
         KeyMapping use = mc().options.keyUse;
         use.setDown(true);
         host.tick(1);
         assertTrue(ChargeSessions.isCharging(host.player));
-        assertTrue(CastInput.suppressUse(), "the press is not the hand's");
+        assertNull(mc().screen, "the press is not the hand's: the vial's screen stays shut");
         use.setDown(false);
         host.tick(40);
         assertFalse(ChargeSessions.isCharging(host.player));
@@ -152,6 +154,8 @@ class InputTest extends ClientTest {
             host.tick(1);
             use.setDown(false);
             assertFalse(ChargeSessions.isCharging(host.player), "with the key bound, right-click is the hand's");
+            assertInstanceOf(AnnulmentScreen.class, mc().screen);
+            mc().setScreen(null);
             MoManaKeybinds.CAST.setDown(true);
             host.tick(1);
             assertTrue(ChargeSessions.isCharging(host.player));
@@ -204,9 +208,7 @@ class InputTest extends ClientTest {
         host.tick(1);
         ConjuredEntity summon = host.server.overworld().getAllEntities().stream()
                 .filter(ConjuredEntity.class::isInstance).map(ConjuredEntity.class::cast).findFirst().orElseThrow();
-        Entity seen = clientCopy(summon);
-        mc().level.addEntity(seen);
-        mc().hitResult = new EntityHitResult(seen);
+        mc().hitResult = new EntityHitResult(mc().level.getEntity(summon.getId()));
         press(MoManaKeybinds.COMPOSE);
         assertEquals(ClientOrderManager.Stage.SELECTING_COMMAND, ClientOrderManager.stage());
         pick(16.0F);

@@ -1,8 +1,10 @@
 package dev.solbevan.mo_mana.client.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.architectury.registry.client.rendering.ColorHandlerRegistry;
@@ -23,7 +25,6 @@ import dev.solbevan.mo_mana.rune.RuneDefinitions;
 import dev.solbevan.mo_mana.runespell.RuneSpells;
 import dev.solbevan.mo_mana.spell.SpellFx;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.CameraType;
@@ -61,14 +62,14 @@ class WorldEffectsTest extends ClientTest {
         mc().options.setCameraType(CameraType.FIRST_PERSON);
     }
 
-    /** A stone floor under the player, on the server and in the client's copy of the level. */
+    /** A stone floor under the player, and the tick that sends it to the client. */
     private void floor() {
         for (int x = -8; x <= 8; x++) {
             for (int z = -8; z <= 8; z++) {
                 host.server.overworld().setBlockAndUpdate(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState());
-                mc().level.setBlockAndUpdate(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState());
             }
         }
+        host.tick(1);
     }
 
     @Test
@@ -130,25 +131,24 @@ class WorldEffectsTest extends ClientTest {
     }
 
     @Test
-    void spellBodiesAndSummonsDrawThroughTheirRenderers() {
-        host.command("/mo_mana cast project projectile 20");
-        host.command("/mo_mana cast condense summon 30");
-        host.tick(1);
-        List<Entity> bodies = new ArrayList<>();
-        for (Entity onServer : host.server.overworld().getAllEntities()) {
-            if (onServer != host.player) {
-                bodies.add(clientCopy(onServer));
-                onServer.discard();
+    void spellBodiesAndSummonsAreTrackedToTheClientAndDrawnThroughTheirRenderers() {
+        List<Runnable> spawns = List.of(
+                () -> host.command("/mo_mana cast project projectile 20"),
+                () -> host.command("/mo_mana cast condense summon 30"),
+                () -> host.server.overworld().addFreshEntity(ModEntities.BOULDER.get().create(host.server.overworld())));
+        for (Runnable spawn : spawns) {
+            spawn.run();
+            host.tick(80); // the cast's own effects are over by then
+            List<Entity> bodies = host.server.overworld().getAllEntities().stream().filter(e -> e != host.player).toList();
+            assertFalse(bodies.isEmpty());
+            for (Entity body : bodies) {
+                assertEquals(body.getType(), mc().level.getEntity(body.getId()).getType(), "the client has its copy");
             }
-        }
-        bodies.add(ModEntities.BOULDER.get().create(mc().level));
-        host.tick(200);
-        assertEquals(0, drawn(1));
-        for (Entity body : bodies) {
-            mc().level.addEntity(body);
-            assertTrue(drawn(1) > 0, body.getClass().getSimpleName() + " is drawn");
-            body.discard();
-            host.tick(100);
+            assertTrue(drawn(1) > 0, bodies.get(0).getClass().getSimpleName() + " is drawn");
+            bodies.forEach(Entity::discard);
+            host.tick(1);
+            assertNull(mc().level.getEntity(bodies.get(0).getId()), "the copy left with it");
+            host.tick(100); // a summon fades out
             assertEquals(0, drawn(1));
         }
     }
