@@ -40,6 +40,8 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.loading.FMLEnvironment;
@@ -139,7 +141,7 @@ public final class StandInHost {
             if (client) {
                 Minecraft minecraft = Minecraft.getInstance();
                 minecraft.level.setGameTime(server.overworld().getGameTime());
-                sendChanges(minecraft.level);
+                sendChanges(minecraft.level, minecraft.player);
                 minecraft.tick();
                 renderFrame(minecraft);
             }
@@ -147,15 +149,20 @@ public final class StandInHost {
     }
 
     /**
-     * What the game sends the client after a server tick: each changed block, and what its entity
-     * tracking sends: an entity new in the server level joins the client level as one of its type
-     * with its id, place, rotation, motion and synched data; one already there follows its place,
-     * rotation, motion and changed synched data; one removed on the server leaves. The player's own
-     * copy is the client's player.
+     * What the game sends the client after a server tick: each changed block, the player's changed
+     * equipment slots, and what its entity tracking sends: an entity new in the server level joins
+     * the client level as one of its type with its id, place, rotation, motion and synched data; one
+     * already there follows its place, rotation, motion and changed synched data; one removed on the
+     * server leaves. The player's own copy is the client's player.
      */
-    private void sendChanges(ClientLevel level) {
+    private void sendChanges(ClientLevel level, LocalPlayer me) {
         for (BlockPos pos : server.overworld().takeChangedBlocks()) {
             level.setBlock(pos, server.overworld().getBlockState(pos), 3);
+        }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (!ItemStack.matches(player.getItemBySlot(slot), me.getItemBySlot(slot))) {
+                me.setItemSlot(slot, player.getItemBySlot(slot).copy());
+            }
         }
         Map<Integer, Entity> left = new HashMap<>(tracked);
         for (Entity onServer : server.overworld().getAllEntities()) {

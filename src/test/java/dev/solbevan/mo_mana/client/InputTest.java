@@ -135,7 +135,7 @@ class InputTest extends ClientTest {
     @Test
     void rightClickOrABoundCastKeyChargesAndReleasesTheHeldSpell() {
         prepare(RuneDefinitions.PROJECT_A);
-        me().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TATTOO_OF_ANNULMENT.get()));
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.TATTOO_OF_ANNULMENT.get()));
         KeyMapping use = mc().options.keyUse;
         use.setDown(true);
         host.tick(1);
@@ -169,9 +169,7 @@ class InputTest extends ClientTest {
 
     @Test
     void aChannelStaffStreamsItsAimOnlyWhenTheCrosshairMoves() {
-        ItemStack torrent = new ItemStack(ModItems.staffOf(SpellSchool.PROJECT));
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, torrent.copy());
-        me().setItemInHand(InteractionHand.MAIN_HAND, torrent.copy());
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.staffOf(SpellSchool.PROJECT)));
         mc().hitResult = new BlockHitResult(new Vec3(0.5, 1.0, 4.0), Direction.UP, BlockPos.ZERO, false);
         mc().options.keyUse.setDown(true);
         host.tick(3);

@@ -155,9 +155,7 @@ class WorldEffectsTest extends ClientTest {
 
     @Test
     void aChannelledStaffSpellPlaysItsEffectsUntilLetGo() {
-        ItemStack staff = new ItemStack(ModItems.staffOf(SpellSchool.PROJECT));
-        host.player.setItemInHand(InteractionHand.MAIN_HAND, staff.copy());
-        me().setItemInHand(InteractionHand.MAIN_HAND, staff.copy());
+        host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.staffOf(SpellSchool.PROJECT)));
         mc().options.keyUse.setDown(true);
         host.tick(1);
         assertTrue(ChargeSessions.isCharging(host.player));
