@@ -147,7 +147,7 @@ public final class CatastropheManager {
 
         // The table may yield no effect; the form's catastrophe still runs and no description is
         // reported.
-        CatastropheEffect effect = manipulation.catastropheTable().pick(random, effectiveSeverity);
+        CatastropheEffect effect = manipulation.catastropheTable().pick(random, context.effectiveSeverity());
 
         if (effect != null) effect.apply(context);
 
