@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ClientCastRelease {
 
 	/** What the release was, the entity's tick count at release, and the game time it began. */
-	private record Release(ReleaseKind kind, float waveTime, float startedAt) {}
+	private record Release(ReleaseKind kind, float waveTime, double startedAt) {}
 
 	private static final Map<Integer, Release> RELEASES = new ConcurrentHashMap<>();
 
@@ -64,9 +64,9 @@ public final class ClientCastRelease {
 	}
 
 	/** Game time, smooth within a tick. */
-	private static float now(Minecraft client) {
+	private static double now(Minecraft client) {
 		// Adding the partial tick makes progress advance smoothly between ticks.
-		return client.level.getGameTime() + client.getTimer().getGameTimeDeltaPartialTick(false);
+		return (double) client.level.getGameTime() + client.getTimer().getGameTimeDeltaPartialTick(false);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public final class ClientCastRelease {
 		if (client.level == null) return -1.0F;
 
 		// Playback lasts ten ticks; five ticks after the start, progress is 0.5.
-		float p = (now(client) - release.startedAt()) / 10.0F;
+		float p = (float) ((now(client) - release.startedAt()) / 10.0D);
 
 		if (p >= 1.0F) {
 			// The record is removed only if it is still this one, so a newer release that replaced
