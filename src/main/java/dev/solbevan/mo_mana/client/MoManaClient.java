@@ -205,15 +205,14 @@ public final class MoManaClient {
 
         // Apply the local player's tattoo counts and capacity.
         NetworkManager.registerReceiver(NetworkManager.Side.S2C, TattooSyncS2CPayload.ID,
-                TattooSyncS2CPayload.CODEC, (payload, ctx) -> {
-                    // The player is read when the payload arrives, before queueing. A sync with no
-                    // player present is dropped, and the queued task applies to the player
-                    // captured here.
+                TattooSyncS2CPayload.CODEC, (payload, ctx) -> ctx.queue(() -> {
+                    // The player is read on the game thread when the queued task runs. A sync with
+                    // no player present is dropped.
                     LocalPlayer player = Minecraft.getInstance().player;
                     if (player != null) {
-                        ctx.queue(() -> Tattoos.of(player).acceptSync(payload.counts(), payload.capacity()));
+                        Tattoos.of(player).acceptSync(payload.counts(), payload.capacity());
                     }
-                });
+                }));
         NetworkManager.registerReceiver(NetworkManager.Side.S2C, TattooGlowS2CPayload.ID,
                 TattooGlowS2CPayload.CODEC, (payload, ctx) ->
                         ctx.queue(() -> ClientTattooGlow.accept(payload)));
