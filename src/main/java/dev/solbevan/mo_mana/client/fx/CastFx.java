@@ -196,6 +196,7 @@ public final class CastFx {
         }
         for (final int id : winding) {
             if (!(level.getEntity(id) instanceof final LivingEntity caster) || !visible(client, caster)) {
+                CHARGES.remove(id);
                 continue;
             }
             final CastFxStyle style = CastFxStyles.of(familyOf(windingRune(client, id)));
