@@ -213,13 +213,17 @@ public final class ProjectileFx {
                 // Two flanking shards.
                 for (int side = -1; side <= 1; side += 2) {
                     // Each wing copies the body frame and is only moved sideways by 1.1 × radius
-                    // and back by a tenth of the length. Its crystal is therefore built around the
-                    // wing's own centre.
+                    // and back by a tenth of the length. Its crystal is built around the wing's own
+                    // centre, so the pose is moved there first.
                     Body wing = new Body(
                             b.offset(side * radius * 1.1, 0.0, -length * 0.10), b.heading(),
                             b.across(), b.up(), b.scale(), b.time(), b.tier(), b.color(), b.id());
+                    Vec3 shift = wing.at().subtract(b.at());
+                    matrices.pushPose();
+                    matrices.translate(shift.x, shift.y, shift.z);
                     crystal(vertices, matrices, wing, BLUE_ICE, 0xCFEFFF, radius * 0.5F,
                             length * 0.55F, 4, b.time() * 0.6F + side, 0.85F, light);
+                    matrices.popPose();
                 }
             }
         }
