@@ -30,9 +30,10 @@ public final class SpiralMeterFx {
 
     /**
      * These flare fields are static, so every meter drawn shares them. A lastGate of -1 means no
-     * gate was seen crossed on the previous frame.
+     * gate was seen crossed on the previous frame, and UNSEEN means there was no previous frame.
      */
-    private static int lastGate = -1;
+    private static final int UNSEEN = Integer.MIN_VALUE;
+    private static int lastGate = UNSEEN;
     private static int flaringGate = -1;
     private static long flaredAtMs;
 
@@ -40,7 +41,7 @@ public final class SpiralMeterFx {
 
     /** Forget the gate-crossing bookkeeping. */
     public static void reset() {
-        lastGate = -1;
+        lastGate = UNSEEN;
         flaringGate = -1;
     }
 
@@ -177,10 +178,10 @@ public final class SpiralMeterFx {
                 crossed = g;
             }
         }
-        // A flare needs a gate already crossed on the previous frame, so the first frame after
+        // A flare needs a previous frame to compare against, so the first frame after
         // reset never flares. Falling back past a gate only lowers lastGate. Skipping several
         // gates in one frame flares just the last one.
-        if (lastGate >= 0 && crossed > lastGate) {
+        if (lastGate != UNSEEN && crossed > lastGate) {
             flaringGate = crossed;
             flaredAtMs = now;
         }
