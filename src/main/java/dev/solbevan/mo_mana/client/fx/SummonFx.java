@@ -232,7 +232,7 @@ public final class SummonFx {
         long strikeSlot = (long)(c.time / 4.0F);
         Random strikeRng = new Random(c.id * 7919L + strikeSlot);
         if (strikeRng.nextFloat() < 0.3F) {
-            Vec3 ground = e.getPosition(0.0F).add((strikeRng.nextDouble() - 0.5D), 0.05D, (strikeRng.nextDouble() - 0.5D));
+            Vec3 ground = e.getPosition(c.time - e.tickCount).add((strikeRng.nextDouble() - 0.5D), 0.05D, (strikeRng.nextDouble() - 0.5D));
             Vec3 prev = c.middle;
             for (int seg = 1; seg <= 4; seg++) {
                 // The last segment lands exactly on the ground point. The points in between jitter
