@@ -12,10 +12,8 @@ public class ItemInHandRenderer {
     public void renderHandsWithItems(float partialTick, PoseStack poseStack, MultiBufferSource.BufferSource buffer,
             LocalPlayer player, int packedLight) {
         for (InteractionHand hand : InteractionHand.values()) {
-            poseStack.pushPose();
             renderArmWithItem(player, partialTick, player.getXRot(), hand, 0.0F, player.getItemInHand(hand), 0.0F,
                     poseStack, buffer, packedLight);
-            poseStack.popPose();
         }
         buffer.endBatch();
     }
@@ -23,5 +21,7 @@ public class ItemInHandRenderer {
     private void renderArmWithItem(AbstractClientPlayer player, float partialTick, float pitch, InteractionHand hand,
             float swingProgress, ItemStack stack, float equippedProgress, PoseStack poseStack, MultiBufferSource buffer,
             int packedLight) {
+        poseStack.pushPose();
+        poseStack.popPose();
     }
 }

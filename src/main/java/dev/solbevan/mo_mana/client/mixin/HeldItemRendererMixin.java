@@ -38,11 +38,20 @@ public abstract class HeldItemRendererMixin {
                                      MultiBufferSource buffer, int packedLight, CallbackInfo ci) {
         HumanoidArm arm = hand == InteractionHand.MAIN_HAND ? player.getMainArm() : player.getMainArm().getOpposite();
         ReleaseAnimation.Hands pose = ClientCastRelease.hands(player.getId(), player.tickCount + partialTick);
+        poseStack.pushPose();
         if (pose != null) {
             float side = arm == HumanoidArm.RIGHT ? 1.0F : -1.0F;
             poseStack.translate(side * pose.spread(), pose.lift(), 0.0F);
         }
         HandAnchors.captureFirstPerson(arm, poseStack.last().pose());
+    }
+
+    @Inject(method = "renderArmWithItem(Lnet/minecraft/client/player/AbstractClientPlayer;FFLnet/minecraft/world/InteractionHand;FLnet/minecraft/world/item/ItemStack;FLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V",
+            at = @At("RETURN"))
+    private void mo_mana$restoreHand(AbstractClientPlayer player, float partialTick, float pitch, InteractionHand hand,
+                                     float swingProgress, ItemStack stack, float equippedProgress, PoseStack poseStack,
+                                     MultiBufferSource buffer, int packedLight, CallbackInfo ci) {
+        poseStack.popPose();
     }
 
     @Inject(method = "renderHandsWithItems(FLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource$BufferSource;Lnet/minecraft/client/player/LocalPlayer;I)V",
