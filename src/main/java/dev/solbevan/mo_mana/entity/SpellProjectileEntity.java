@@ -900,7 +900,7 @@ public class SpellProjectileEntity extends Projectile {
             if (share > 0.0) {
                 // Scaled by how close the entity lies to the lance and its
                 // branches; the caster's summons are spared.
-                manipulation.affectEntity(context, caught, power * share, share);
+                manipulation.affectEntity(context, caught, power, share);
                 struckAt.add(caught.position());
             }
         }

@@ -128,4 +128,16 @@ class SpellProjectileTest extends LevelFixture {
         assertTrue(target.getDeltaMovement().z > 0.0, "thrown along the boulder's flight");
         assertTrue(hurt(near), "shrapnel");
     }
+
+    /** A Crackling Lance hurts a body by its share of the strike: one 1.05 blocks off the bolt takes about 0.6 of the full blow. */
+    @Test
+    void cracklingLanceHurtsByShare() {
+        ArmorStand onBolt = stand(0.5, 8.5);
+        ArmorStand aside = stand(-0.34, 8.5);
+        host.command("/mo_mana cast destabilize projectile 60");
+        assertTrue(bolts().get(0).isCracklingLance());
+        host.tick(3);
+        double share = (aside.getMaxHealth() - aside.getHealth()) / (onBolt.getMaxHealth() - onBolt.getHealth());
+        assertTrue(share > 0.55, "the share scales the blow once, not twice: " + share);
+    }
 }
