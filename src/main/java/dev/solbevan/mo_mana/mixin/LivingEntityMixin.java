@@ -157,7 +157,8 @@ public abstract class LivingEntityMixin implements ManaAfflicted, ManaHolder {
     public void mo_mana$markSlam(int ticks, @Nullable UUID attacker, double multiplier) {
         mo_mana$slamTicks = Math.max(mo_mana$slamTicks, ticks);
         mo_mana$slamAttacker = attacker;
-        // The multiplier only ratchets upward, never below 1.0, until a slam consumes it.
+        // The multiplier only ratchets upward, never below 1.0, until a slam consumes it or the
+        // slam expires.
         mo_mana$slamMultiplier = Math.max(mo_mana$slamMultiplier, Math.max(1.0, multiplier));
     }
 
@@ -189,6 +190,9 @@ public abstract class LivingEntityMixin implements ManaAfflicted, ManaHolder {
             // Only upward speed into a ceiling counts. Landing on the ground is not a slam.
             speed = incoming.y;
         } else {
+            if (mo_mana$slamTicks <= 0) {
+                mo_mana$slamMultiplier = 1.0;
+            }
             return;
         }
         // One impact spends the wound: a slam, not a standing rule about walls.

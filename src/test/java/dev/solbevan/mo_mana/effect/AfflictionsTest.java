@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.solbevan.mo_mana.config.MoManaConfig;
 import dev.solbevan.mo_mana.manipulation.ManaManipulations;
 import dev.solbevan.mo_mana.world.LevelFixture;
 
@@ -94,6 +95,24 @@ class AfflictionsTest extends LevelFixture {
         stand.horizontalCollision = true;
         host.tick(1);
         assertTrue(told("synergy.mo_mana.shatter"));
+    }
+
+    /** A Shatter slam that runs out unspent leaves no multiplier behind for the next, plain slam. */
+    @Test
+    void expiredShatterSlamLeavesTheNextPlain() {
+        host.command("/mo_mana cast extract nova 40");
+        host.tick(3);
+        ArmorStand stand = stand(2.5, 0.5);
+        host.command("/mo_mana cast mobilize nova 60");
+        host.tick(MoManaConfig.get().scaling.slamWindowTicks + 1);
+        MomentumSlams.mark(stand, 5, host.player, 1.0);
+        stand.setDeltaMovement(new Vec3(2.0, 0.0, 0.0));
+        host.tick(1);
+        float before = stand.getHealth();
+        stand.horizontalCollision = true;
+        host.tick(1);
+        assertTrue(stand.getHealth() < before, "the plain slam hurts");
+        assertFalse(told("synergy.mo_mana.shatter"));
     }
 
     /** Job 20: the Liquefy second stroke does no direct harm, but its target then drowns in pulses. */
