@@ -229,7 +229,10 @@ public final class StandInHost {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new PoseStack(), partialTick, camera));
         }
         if (firstPerson) {
-            minecraft.gameRenderer.itemInHandRenderer.renderHandsWithItems(1.0F, new PoseStack(), buffers, minecraft.player, LightTexture.FULL_BRIGHT);
+            // The game's hand pose stack starts turned by the camera, so the hands come out world-aligned.
+            PoseStack hands = new PoseStack();
+            hands.mulPose(camera.rotation());
+            minecraft.gameRenderer.itemInHandRenderer.renderHandsWithItems(1.0F, hands, buffers, minecraft.player, LightTexture.FULL_BRIGHT);
         }
         if (!minecraft.options.hideGui) {
             ClientGuiEvent.RENDER_HUD.invoker().renderHud(new GuiGraphics(minecraft, buffers), partialTick);
