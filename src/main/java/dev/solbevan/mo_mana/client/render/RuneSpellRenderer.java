@@ -67,7 +67,7 @@ public final class RuneSpellRenderer {
             }
             float tickDelta = ctx.tickDelta();
             // A fractional tick, so fades, warning and spin move smoothly between game ticks.
-            float now = level.getGameTime() + tickDelta;
+            double now = (double) level.getGameTime() + tickDelta;
             Vec3 cam = ctx.camera().getPosition();
             FxPainter fx = FxPainter.world(buffers, pose.last().pose(),
                     new Quaternionf(ctx.camera().rotation()), cam);
@@ -99,7 +99,7 @@ public final class RuneSpellRenderer {
     }
 
     private static void draw(ClientLevel level, MultiBufferSource buffers, PoseStack pose, Vec3 cam,
-                             RuneSpell spell, float tickDelta, float now) {
+                             RuneSpell spell, float tickDelta, double now) {
         // A stable texture pick per rune.
         ResourceLocation texture = MagicCircleRenderer.pick(spell.id() * 31L + spell.kind().ordinal());
 
@@ -108,7 +108,7 @@ public final class RuneSpellRenderer {
         float warning = warning(spell, now);
         // Degrees: 1.2 per tick of age at rest, up to 7.2 at full warning. Prison runes turn the
         // opposite way.
-        float spin = (now - spell.placedTick()) * (1.2f + 6f * warning)
+        float spin = (float) (now - spell.placedTick()) * (1.2f + 6f * warning)
                 * (spell.kind() == RuneKind.PRISON ? -1f : 1f);
 
         int light = LevelRenderer.getLightColor(level,
@@ -147,9 +147,9 @@ public final class RuneSpellRenderer {
     }
 
     /** Quick fade-in and last-moment fade-out, so placement and expiry never pop. */
-    private static float alpha(RuneSpell spell, float now) {
-        float age = now - spell.placedTick();
-        float left = spell.endTick() - now;
+    private static float alpha(RuneSpell spell, double now) {
+        float age = (float) (now - spell.placedTick());
+        float left = (float) (spell.endTick() - now);
         // For example, 2.5 ticks after placement gives 0.5. Before placement or after the end the
         // value clamps to 0.
         return Mth.clamp(Math.min(age, left) / FADE_TICKS, 0f, 1f);
@@ -159,7 +159,7 @@ public final class RuneSpellRenderer {
      * 0..1 ramp over the final ticks before a flame, static or gravity rune ends (flame: the
      * window after its follow time; the others: the last {@link #WARNING_TICKS} ticks).
      */
-    private static float warning(RuneSpell spell, float now) {
+    private static float warning(RuneSpell spell, double now) {
         RuneKind kind = spell.kind();
         if (kind != RuneKind.FLAME && kind != RuneKind.STATIC && kind != RuneKind.GRAVITY) {
             return 0f;
@@ -170,7 +170,7 @@ public final class RuneSpellRenderer {
                 ? Math.max(1, spell.lifetimeTicks() - spell.followTicks())
                 : WARNING_TICKS;
         // For example, 10 ticks left in a 20-tick window gives 0.5.
-        return Mth.clamp(1f - (spell.endTick() - now) / window, 0f, 1f);
+        return Mth.clamp(1f - (float) (spell.endTick() - now) / window, 0f, 1f);
     }
 
     /** Tier I rune colour, with a fixed fallback for unknown runes. */
