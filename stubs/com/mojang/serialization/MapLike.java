@@ -13,10 +13,8 @@ public interface MapLike<T> {
 
     static <T> MapLike<T> forEntries(Stream<Pair<T, T>> entries, DynamicOps<T> ops) {
         Map<String, T> byKey = new LinkedHashMap<>();
-        Map<String, T> keys = new LinkedHashMap<>();
         entries.forEach(p -> ops.getStringValue(p.getFirst()).result().ifPresent(k -> {
             byKey.put(k, p.getSecond());
-            keys.put(k, p.getFirst());
         }));
         return new MapLike<>() {
             @Override public T get(String key) { return byKey.get(key); }

@@ -44,8 +44,8 @@ public class Commands {
             if (e.getInput() != null && e.getCursor() >= 0) {
                 int at = Math.min(e.getInput().length(), e.getCursor());
                 MutableComponent context = Component.empty().withStyle(ChatFormatting.GRAY);
-                if (at > 10) context.append("...");
-                context.append(e.getInput().substring(Math.max(0, at - 10), at));
+                if (at > CommandSyntaxException.CONTEXT_AMOUNT) context.append("...");
+                context.append(e.getInput().substring(Math.max(0, at - CommandSyntaxException.CONTEXT_AMOUNT), at));
                 if (at < e.getInput().length()) {
                     context.append(Component.literal(e.getInput().substring(at)).withStyle(ChatFormatting.RED, ChatFormatting.UNDERLINE));
                 }

@@ -15,7 +15,7 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 
 /**
- * The server: one overworld, the player list, the advancements and the tick count. The stand-in
+ * The server: one overworld, the player list and the advancements. The stand-in
  * host drives it with {@link #tickServer()} and {@link #stopServer()}.
  */
 public class MinecraftServer {
@@ -25,7 +25,6 @@ public class MinecraftServer {
     /** The data-driven damage types, read before the registries are handed out. */
     private final Registry<DamageType> damageTypes = DamageTypes.REGISTRY;
     private final RegistryAccess.Frozen registries = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
-    private int tickCount;
 
     public ServerLevel overworld() {
         return overworld;
@@ -49,7 +48,6 @@ public class MinecraftServer {
 
     /** Stand-in only: one server tick, with the tick events around the server and each level. */
     public void tickServer() {
-        tickCount++;
         TickEvent.SERVER_PRE.invoker().tick(this);
         for (ServerLevel level : getAllLevels()) {
             TickEvent.SERVER_LEVEL_PRE.invoker().tick(level);

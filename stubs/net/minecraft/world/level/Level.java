@@ -179,13 +179,13 @@ public abstract class Level implements LevelAccessor {
     public Explosion explode(@Nullable Entity source, @Nullable DamageSource damageSource, @Nullable ExplosionDamageCalculator calculator,
                              double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction,
                              ParticleOptions small, ParticleOptions large, Holder<SoundEvent> sound) {
-        Explosion.BlockInteraction blocks = switch (interaction) {
+        Explosion.BlockInteraction blockInteraction = switch (interaction) {
             case NONE -> Explosion.BlockInteraction.KEEP;
             case BLOCK, MOB -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
             case TNT -> Explosion.BlockInteraction.DESTROY;
             case TRIGGER -> Explosion.BlockInteraction.TRIGGER_BLOCK;
         };
-        Explosion explosion = new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, blocks, small, large, sound);
+        Explosion explosion = new Explosion(this, source, damageSource, calculator, x, y, z, radius, fire, blockInteraction, small, large, sound);
         explosion.explode();
         return explosion;
     }
