@@ -3,6 +3,7 @@ package dev.solbevan.mo_mana.client;
 import dev.architectury.networking.NetworkManager;
 import dev.solbevan.mo_mana.casting.ActiveCast;
 import dev.solbevan.mo_mana.casting.CastStage;
+import dev.solbevan.mo_mana.casting.HeldSpell;
 import dev.solbevan.mo_mana.casting.StrokeCasting;
 import dev.solbevan.mo_mana.form.SpellForm;
 import dev.solbevan.mo_mana.item.StaffItem;
@@ -89,7 +90,7 @@ public final class ClientCastingManager {
         }
         // The queue cap of 5 is checked before a session id is taken, so a refused attempt sends
         // nothing and leaves no local state.
-        if (queueing && ClientPreparedSpell.queuedCount() >= 5) {
+        if (queueing && ClientPreparedSpell.queuedCount() >= HeldSpell.QUEUE_CAPACITY) {
             mc.player.displayClientMessage(Component.translatable("message.mo_mana.queue_full"), true);
             return;
         }

@@ -34,6 +34,7 @@ import java.util.Set;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
@@ -554,7 +555,7 @@ public final class CastFx {
             final float life = layer.cycleTicks() > 0 ? (time / layer.cycleTicks()) % 1F : 0F;
             painter.sprite(layer.blend(), layer.sprite(), life, pick, layer.cycleTicks() > 0, palm,
                     layer.size() * grown, time * layer.spinPerTick(), layer.tint(), layer.alpha() * (0.45F + 0.55F * progress),
-                    layer.blend() == FxBlend.LIT ? light : 15728880, false);
+                    layer.blend() == FxBlend.LIT ? light : LightTexture.FULL_BRIGHT, false);
         }
         painter.glow(palm, 0.10F * grown, style.hot(), 0.7F + 0.25F * progress);
     }
@@ -595,7 +596,7 @@ public final class CastFx {
         if (style.releaseSprite() != null) {
             // The style's own release sprite, growing and fading with the flash.
             painter.sprite(FxBlend.EMISSIVE, style.releaseSprite(), t, flash.seed, true, centre, radius * 1.7F * (0.7F + 0.5F * t),
-                    flash.seed * 0.37F, style.releaseTint(), 0.9F * (1F - t), 15728880, false);
+                    flash.seed * 0.37F, style.releaseTint(), 0.9F * (1F - t), LightTexture.FULL_BRIGHT, false);
         }
         final Vector3f normal;
         final Vector3f axisA;
@@ -612,10 +613,10 @@ public final class CastFx {
         // Procedural petals: counts and lengths jittered per effect (seeded) so no two releases share an exact silhouette.
         final Random blades = new Random(flash.seed);
         final int count = 6 + 2 * flash.tier;
-        final float spin = blades.nextFloat() * 6.2831855F;
+        final float spin = blades.nextFloat() * Mth.TWO_PI;
         for (int i = 0; i < count; i++) {
             // Each petal is spaced evenly and then nudged by at most ±0.2 radians.
-            final float angle = spin + i * 6.2831855F / count + (blades.nextFloat() - 0.5F) * 0.4F;
+            final float angle = spin + i * Mth.TWO_PI / count + (blades.nextFloat() - 0.5F) * 0.4F;
             final Vector3f along = new Vector3f(axisA).mul((float) Math.cos(angle)).add(new Vector3f(axisB).mul((float) Math.sin(angle)));
             final Vector3f across = new Vector3f(normal).cross(along).normalize();
             final float length = radius * (1.1F + 0.7F * blades.nextFloat()) * grow * (1F - 0.3F * t);
@@ -624,7 +625,7 @@ public final class CastFx {
         if (throwing) {
             // Three arms along the direction of travel, plus a forward shock ring.
             for (int i = 0; i < 3; i++) {
-                final float angle = spin + i * 6.2831855F / 3F;
+                final float angle = spin + i * Mth.TWO_PI / 3F;
                 final Vector3f across = new Vector3f(axisA).mul((float) Math.cos(angle)).add(new Vector3f(axisB).mul((float) Math.sin(angle)));
                 painter.petal(centre, normal, across, radius * (2F + 0.6F * blades.nextFloat()) * grow, radius * 0.38F,
                         style.hot(), style.glow(), 0.8F * fade);

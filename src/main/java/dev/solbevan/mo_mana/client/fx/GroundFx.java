@@ -18,6 +18,7 @@ import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -395,7 +396,7 @@ public final class GroundFx {
         out.addVertex(matrix, x, y, z).setUv(u, v)
             .setColor(((rgb >> 16) & 0xFF) / 255F, ((rgb >> 8) & 0xFF) / 255F, (rgb & 0xFF) / 255F,
                 net.minecraft.util.Mth.clamp(alpha, 0f, 1f))
-            .setLight(0xF000F0);
+            .setLight(LightTexture.FULL_BRIGHT);
     }
 
     /** DESTABILIZED jumpiness: short forked electric beams between nearby cells. */

@@ -158,7 +158,7 @@ public final class HandAnchors {
             ArmPose pose = arm == HumanoidArm.RIGHT ? posed.right() : posed.left();
             // One pixel to the side, with the sign mirrored between the arms, and PALM_Y pixels
             // down the arm.
-            float side = arm == HumanoidArm.RIGHT ? -1.0f : 1.0f;
+            float side = arm == HumanoidArm.RIGHT ? -PALM_X : PALM_X;
             Vector3f offset = modelToWorld(pose, side, PALM_Y, endYaw, scale);
 
             // Crouching lowers the drawn model by 0.125 blocks at scale 1, which modelToWorld does

@@ -100,7 +100,7 @@ public final class HudBarFx {
         float centerY = (top + bottom) * 0.5f;
         float edge = left + width * Mth.clamp(fraction, 0f, 1f);
 
-        int hi = FxColor.mix(tint, 0xFFFFFF, 0.55f);
+        int hi = FxColor.mix(tint, WHITE, 0.55f);
         boolean rising = now - lastGainMs < GAIN_MS;
 
         FxPainter p = FxPainter.screen(context);
@@ -119,8 +119,7 @@ public final class HudBarFx {
             int motes = Math.max(2, Math.round((edge - left) / 18f));
             for (int i = 0; i < motes; i++) {
                 // Offsets of 0.618 spread the motes unevenly along the fill.
-                float speed = t * 0.22f + i * 0.618f;
-                float along = speed % 1f;
+                float along = (t * 0.22f + i * 0.618f) % 1f;
                 float x = left + (edge - left) * along;
                 float y = centerY + Mth.sin(t * 2f + i * 1.9f) * height * 0.25f;
                 float size = Math.max(3f, height * 0.55f);
@@ -255,7 +254,7 @@ public final class HudBarFx {
             float alpha = 0.8f * (1f - age) * (1f - age);
             float centerY = (top + bottom) * 0.5f;
             float styleWidth = (bottom - top) * (1f + 0.4f * age);
-            int tint = FxColor.mix(g.rgb(), 0xFFFFFF, 0.6f);
+            int tint = FxColor.mix(g.rgb(), WHITE, 0.6f);
 
             p.beam(xa, centerY, xb, centerY, styleWidth, tint, alpha);
         }
@@ -283,19 +282,19 @@ public final class HudBarFx {
             Random r = new Random(b.seed());
             float x = left + width * Mth.clamp(b.at(), 0f, 1f);
             float y = (top + bottom) * 0.5f;
-            int tint = FxColor.mix(b.rgb(), 0xFFFFFF, 0.4f);
+            int tint = FxColor.mix(b.rgb(), WHITE, 0.4f);
 
             for (int i = 0; i < b.count(); i++) {
                 float dirX = (r.nextFloat() - 0.5f) * width * 0.35f;
                 float dirY = -(0.6f + r.nextFloat()) * height * 2.2f;
                 // Gravity grows with the square of age, so sparks arc back down.
                 float grav = age * age * height * 3f;
-                float dx = x + dirX * age;
-                float dy = y + dirY * age + grav;
+                float sparkX = x + dirX * age;
+                float sparkY = y + dirY * age + grav;
                 float size = Math.max(3f, height * 0.6f) * (1f - age * 0.4f);
                 float alpha = 0.9f * (1f - age);
 
-                p.sprite(SPARK, age, i, true, dx, dy, size, 0f, tint, alpha);
+                p.sprite(SPARK, age, i, true, sparkX, sparkY, size, 0f, tint, alpha);
             }
         }
     }

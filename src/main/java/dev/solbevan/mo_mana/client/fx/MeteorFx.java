@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.ClipContext;
@@ -114,11 +115,11 @@ public final class MeteorFx {
 			int pick = lumps.nextInt(64);
 
 			painter.sprite(FxBlend.LIT, ROCK, 0,
-				pick, false, lump, size, roll, ROCK_TINT, 1F, 0xF000F0, false);
+				pick, false, lump, size, roll, ROCK_TINT, 1F, LightTexture.FULL_BRIGHT, false);
 			// the crack glow alpha swings between 0.2 and 0.9, phase-shifted per lump
 			float breathe = 0.55F + 0.35F * Mth.sin(time * 0.25F + i * 1.3F);
 			painter.sprite(FxBlend.EMISSIVE, CRACKS, 0,
-				0, false, lump, size * 0.92F, roll, 0xFFFFFF, breathe, 0xF000F0, false);
+				0, false, lump, size * 0.92F, roll, 0xFFFFFF, breathe, LightTexture.FULL_BRIGHT, false);
 		}
 	}
 
@@ -129,7 +130,7 @@ public final class MeteorFx {
 			float flicker = 0.8F + 0.2F * Mth.sin(time * 0.9F + i * 2.1F);
 			painter.sprite(FxBlend.EMISSIVE, FIRE, 0, id + i,
 				false, back, (1.9F - i * 0.25F) * scale * flicker,
-				time * 0.05F + i * 1.7F, 0xFFFFFF, 0.85F - i * 0.15F, 0xF000F0, false);
+				time * 0.05F + i * 1.7F, 0xFFFFFF, 0.85F - i * 0.15F, LightTexture.FULL_BRIGHT, false);
 		}
 
 		for (int i = 0; i < 6; i++) {
@@ -142,7 +143,7 @@ public final class MeteorFx {
 				Mth.sin(angle) * 0.5 * scale
 			).subtract(heading.scale(0.2));
 			painter.sprite(FxBlend.EMISSIVE, FLAME, 0, 0,
-				false, around, 0.55F * scale, angle, 0xFFFFFF, 0.8F, 0xF000F0, false);
+				false, around, 0.55F * scale, angle, 0xFFFFFF, 0.8F, LightTexture.FULL_BRIGHT, false);
 		}
 
 		painter.glow(at, 1.7F * scale, FIRE_GLOW, 0.7F);

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -169,7 +170,7 @@ public final class ProjectileFx {
             float flicker = 0.85F + 0.15F * Mth.sin(b.time() * 0.9F + i * 2.1F);
             painter.sprite(FxBlend.EMISSIVE, FIRE, 0, b.id() + i, false, back,
                     (0.90F - i * 0.12F) * s * flicker,
-                    b.time() * 0.07F + i * 1.9F, 0xFFFFFF, 0.9F - i * 0.2F, 15728880, false);
+                    b.time() * 0.07F + i * 1.9F, 0xFFFFFF, 0.9F - i * 0.2F, LightTexture.FULL_BRIGHT, false);
         }
         // A ring of flame sprites turning around the body.
         int flames = 4 + tier * 2;
@@ -177,7 +178,7 @@ public final class ProjectileFx {
             float angle = i * Mth.TWO_PI / flames + b.time() * 0.30F;
             Vec3 around = b.offset(Mth.cos(angle) * 0.22 * s, Mth.sin(angle) * 0.22 * s, -0.10 * s);
             painter.sprite(FxBlend.EMISSIVE, FLAME, 0, 0, false, around,
-                    0.32F * s, angle, 0xFFFFFF, 0.85F, 15728880, false);
+                    0.32F * s, angle, 0xFFFFFF, 0.85F, LightTexture.FULL_BRIGHT, false);
         }
         // The lit plate and the emissive plate share one rotation, and the emissive one is
         // slightly smaller so the lit rim still shows.
@@ -185,10 +186,10 @@ public final class ProjectileFx {
             // Magma at the core of a tier III projectile: a lit plate that turns on its
             // own, with a slow emissive pulse over it.
             painter.sprite(FxBlend.LIT, MAGMA, 0, 0, false, b.at(), 0.45F * s,
-                    b.time() * 0.10F, 0x7A605A, 1.0F, 15728880, false);
+                    b.time() * 0.10F, 0x7A605A, 1.0F, LightTexture.FULL_BRIGHT, false);
             painter.sprite(FxBlend.EMISSIVE, MAGMA, 0, 0, false, b.at(), 0.43F * s,
                     b.time() * 0.10F, 0xFFFFFF, 0.7F + 0.2F * Mth.sin(b.time() * 0.3F),
-                    15728880, false);
+                    LightTexture.FULL_BRIGHT, false);
         }
         painter.glow(b.at(), 0.85F * s, 0xFF6A2B, 0.75F);
         painter.glow(b.at(), 0.28F * s, 0xFFF0C0, 0.95F);
@@ -237,7 +238,7 @@ public final class ProjectileFx {
             Vec3 spot = b.offset(Mth.cos(phase) * radius * 1.2, Mth.sin(phase) * radius * 1.2,
                     ((i % 3) - 1) * length * 0.25);
             painter.sprite(FxBlend.EMISSIVE, GLITTER, (b.time() * 0.05F + i * 0.3F) % 1, 0, true, spot, 0.22F * s, 0,
-                    0xE8FAFF, twinkle, 15728880, false);
+                    0xE8FAFF, twinkle, LightTexture.FULL_BRIGHT, false);
         }
         painter.glow(b.at(), 0.60F * s, 0x7FD8FF, 0.45F);
         painter.glow(b.ahead(length * 0.45), 0.18F * s, 0xFFFFFF, 0.8F);
@@ -281,7 +282,7 @@ public final class ProjectileFx {
             painter.ring(b.at(), painter.facing(), 0.13F * s, 0.04F * s, 0xC8A2FF, 0.9F);
         }
         painter.sprite(FxBlend.EMISSIVE, SPARK, (b.time() * 0.15F) % 1, 0, true, b.at(), 0.75F * s, b.time() * 0.4F,
-                0xE6D0FF, 0.9F, 15728880, false);
+                0xE6D0FF, 0.9F, LightTexture.FULL_BRIGHT, false);
         painter.glow(b.at(), 0.80F * s, 0xA070FF, 0.7F);
         painter.glow(b.at(), 0.20F * s, 0xFFFFFF, 1.0F);
     }
@@ -306,10 +307,10 @@ public final class ProjectileFx {
             Vec3 orbit = b.offset(Mth.cos(angle) * radius * 1.5, Mth.sin(angle) * radius * 1.5,
                     -radius * 0.5);
             painter.sprite(FxBlend.EMISSIVE, BUBBLE, 0, 0, false, orbit, 0.12F * s, 0, 0xFFFFFF, 0.9F,
-                    15728880, false);
+                    LightTexture.FULL_BRIGHT, false);
         }
         painter.sprite(FxBlend.EMISSIVE, SPLASH, (b.time() * 0.12F) % 1, 0, true,
-                b.ahead(-radius * 0.8), 0.7F * s, b.time() * 0.1F, 0xCFEBFF, 0.6F, 15728880, false);
+                b.ahead(-radius * 0.8), 0.7F * s, b.time() * 0.1F, 0xCFEBFF, 0.6F, LightTexture.FULL_BRIGHT, false);
         painter.glow(b.at(), 0.55F * s, 0x3FA9F5, 0.35F);
         painter.glow(b.ahead(radius * 0.6), 0.12F * s, 0xFFFFFF, 0.6F);
     }
@@ -389,9 +390,9 @@ public final class ProjectileFx {
             }
         }
         painter.sprite(FxBlend.EMISSIVE, SWEEP, (b.time() * 0.12F) % 1, 0, true, b.at(), (0.75F + tier * 0.20F) * s,
-                spin, 0xE8FFF0, 0.75F, 15728880, false);
+                spin, 0xE8FFF0, 0.75F, LightTexture.FULL_BRIGHT, false);
         painter.sprite(FxBlend.EMISSIVE, GUST, (b.time() * 0.10F) % 1, 0, true, b.ahead(-0.15 * s),
-                0.6F * s, -spin, 0xFFFFFF, 0.6F, 15728880, false);
+                0.6F * s, -spin, 0xFFFFFF, 0.6F, LightTexture.FULL_BRIGHT, false);
         painter.glow(b.at(), 0.45F * s, 0xD8F5E3, 0.35F);
         painter.glow(b.ahead(0.10 * s), 0.12F * s, 0xFFFFFF, 0.7F);
     }
@@ -433,10 +434,10 @@ public final class ProjectileFx {
             float angle = i * Mth.TWO_PI / glyphs + b.time() * 0.2F;
             Vec3 spot = b.offset(Mth.cos(angle) * 0.3 * s, Mth.sin(angle) * 0.3 * s, -0.1 * s);
             painter.sprite(FxBlend.EMISSIVE, GLYPHS, 0, b.id() + i, false, spot, 0.18F * s, 0,
-                    0xF7C8FA, 0.9F, 15728880, false);
+                    0xF7C8FA, 0.9F, LightTexture.FULL_BRIGHT, false);
         }
         painter.sprite(FxBlend.EMISSIVE, SPELL, (b.time() * 0.10F) % 1, 0, true, b.at(), 0.55F * s,
-                b.time() * 0.1F, 0xF3A6F7, 0.8F, 15728880, false);
+                b.time() * 0.1F, 0xF3A6F7, 0.8F, LightTexture.FULL_BRIGHT, false);
         painter.glow(b.at(), 0.55F * s, glow, 0.6F);
         painter.glow(b.at(), 0.16F * s, 0xFFFFFF, 1.0F);
     }

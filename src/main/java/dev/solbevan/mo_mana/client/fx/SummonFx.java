@@ -13,6 +13,7 @@ import dev.solbevan.mo_mana.manipulation.ManipulationTier;
 import java.util.Random;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -108,11 +109,11 @@ public final class SummonFx {
     private static Creature creature(ConjuredEntity e, float tick) {
         float age = e.tickCount + tick;
         // Ease-out arrival over 12 ticks: growth = 1 - (1 - t)^2, so at age 6, t = 0.5 gives 0.75.
-        float growth = Mth.clamp(age / 12.0F, 0.0F, 1.0F);
+        float growth = Mth.clamp(age / ARRIVAL_TICKS, 0.0F, 1.0F);
         growth = 1.0F - (1.0F - growth) * (1.0F - growth);
         // At deathTime 10 death is 0.5. The size factor fade is then 1 - 0.25 = 0.75, while the
         // alpha passed to Creature is the linear 1 - death = 0.5.
-        float death = (e.deathTime > 0) ? Mth.clamp((e.deathTime + tick) / 20.0F, 0.0F, 1.0F) : 0.0F;
+        float death = (e.deathTime > 0) ? Mth.clamp((e.deathTime + tick) / DEATH_TICKS, 0.0F, 1.0F) : 0.0F;
         float fade = 1.0F - death * death;
         // For example, power 4 gives 0.38 + 2 * 0.18 = 0.74. The 1.35 cap is reached near power
         // 29. Negative power is treated as 0, giving 0.38.
@@ -127,8 +128,7 @@ public final class SummonFx {
         Vec3 forward = new Vec3(-Mth.sin(yaw), 0.0D, Mth.cos(yaw));
         // Horizontal vector perpendicular to forward, used to place the two eyes.
         Vec3 right = new Vec3(-forward.z, 0.0D, forward.x);
-        ManaManipulation m = e.manipulation();
-        return new Creature(middle, forward, right, size, 1.0F - death, age, e.tier(), CastFxStyles.of(m), e.getId());
+        return new Creature(middle, forward, right, size, 1.0F - death, age, e.tier(), CastFxStyles.of(e.manipulation()), e.getId());
     }
 
     private static void heart(FxPainter p, Creature c) {
@@ -139,7 +139,7 @@ public final class SummonFx {
             // The frame is the fraction of the current cycle. A cycle of 0 shows frame 0 and is
             // not animated.
             float frame = (layer.cycleTicks() > 0.0F) ? (c.time / layer.cycleTicks() % 1.0F) : 0.0F;
-            p.sprite(layer.blend(), layer.sprite(), frame, c.id, (layer.cycleTicks() > 0.0F), c.middle, layer.size() * 2.4F * s, c.time * layer.spinPerTick(), layer.tint(), layer.alpha() * c.fade, 15728880, false);
+            p.sprite(layer.blend(), layer.sprite(), frame, c.id, (layer.cycleTicks() > 0.0F), c.middle, layer.size() * 2.4F * s, c.time * layer.spinPerTick(), layer.tint(), layer.alpha() * c.fade, LightTexture.FULL_BRIGHT, false);
         }
         // Pulses the hot core by 12% either way, about every 31 ticks.
         float beat = 1.0F + 0.12F * Mth.sin(c.time * 0.2F);
@@ -168,23 +168,23 @@ public final class SummonFx {
             float layer = 1.25F - i * 0.22F;
             float flicker = 0.85F + 0.15F * Mth.sin(c.time * 0.8F + i * 1.7F);
             Vec3 where = c.middle.add(0.0D, (i - 1.2D) * 0.32D * s, 0.0D);
-            p.sprite(FxBlend.EMISSIVE, FIRE, 0.0F, c.id + i, false, where, layer * s * flicker, c.time * 0.03F * ((i % 2 == 0) ? 1.0F : -1.0F), 16777215, (0.9F - i * 0.12F) * c.fade, 15728880, false);
+            p.sprite(FxBlend.EMISSIVE, FIRE, 0.0F, c.id + i, false, where, layer * s * flicker, c.time * 0.03F * ((i % 2 == 0) ? 1.0F : -1.0F), 16777215, (0.9F - i * 0.12F) * c.fade, LightTexture.FULL_BRIGHT, false);
         }
         // The tier ordinal adds two flamelets per step: 6, 8, 10.
         int flamelets = 6 + c.tier.ordinal() * 2;
         for (int j = 0; j < flamelets; j++) {
-            float heading = j * 6.2831855F / flamelets + c.time * 0.12F;
+            float heading = j * Mth.TWO_PI / flamelets + c.time * 0.12F;
             // Each flamelet loops from bottom to top. By the top it has shrunk to 40% size and
             // faded to zero alpha.
             float rise = (c.time * 0.03F + j * 0.37F) % 1.0F;
             Vec3 where = c.middle.add(Mth.cos(heading) * 0.45D * s, (rise - 0.5D) * 1.1D * s, Mth.sin(heading) * 0.45D * s);
-            p.sprite(FxBlend.EMISSIVE, FLAME, 0.0F, 0, false, where, 0.3F * s * (1.0F - rise * 0.6F), heading, 16777215, (1.0F - rise) * c.fade, 15728880, false);
+            p.sprite(FxBlend.EMISSIVE, FLAME, 0.0F, 0, false, where, 0.3F * s * (1.0F - rise * 0.6F), heading, 16777215, (1.0F - rise) * c.fade, LightTexture.FULL_BRIGHT, false);
         }
         if (c.tier == ManipulationTier.III) {
             // The lit base is drawn slightly larger than the emissive copy on top, whose alpha
             // pulses between 0.3 and 0.9.
-            p.sprite(FxBlend.LIT, MAGMA, 0.0F, 0, false, c.middle, 0.55F * s, c.time * 0.05F, 8020058, c.fade, 15728880, false);
-            p.sprite(FxBlend.EMISSIVE, MAGMA, 0.0F, 0, false, c.middle, 0.53F * s, c.time * 0.05F, 16777215, (0.6F + 0.3F * Mth.sin(c.time * 0.25F)) * c.fade, 15728880, false);
+            p.sprite(FxBlend.LIT, MAGMA, 0.0F, 0, false, c.middle, 0.55F * s, c.time * 0.05F, 8020058, c.fade, LightTexture.FULL_BRIGHT, false);
+            p.sprite(FxBlend.EMISSIVE, MAGMA, 0.0F, 0, false, c.middle, 0.53F * s, c.time * 0.05F, 16777215, (0.6F + 0.3F * Mth.sin(c.time * 0.25F)) * c.fade, LightTexture.FULL_BRIGHT, false);
         }
     }
 
@@ -193,7 +193,7 @@ public final class SummonFx {
         crystal(buffers, pose, origin, c.middle, new Vec3(0.0D, 1.0D, 0.0D), ICE, 14546175, 0.3F * s, 1.4F * s, 5, c.time * 0.02F, 0.9F * c.fade, light, c);
         int shards = 2 + c.tier.ordinal();
         for (int i = 0; i < shards; i++) {
-            float heading = i * 6.2831855F / shards + c.time * 0.05F;
+            float heading = i * Mth.TWO_PI / shards + c.time * 0.05F;
             // The 0.25 lift tilts the shards slightly upward before normalising.
             Vec3 out = (new Vec3(Mth.cos(heading), 0.25D, Mth.sin(heading))).normalize();
             Vec3 where = c.middle.add(out.scale((0.75D * s))).add(0.0D, (Mth.sin(c.time * 0.1F + i) * 0.1D * s), 0.0D);
@@ -204,12 +204,12 @@ public final class SummonFx {
     private static void frost(FxPainter p, Creature c) {
         float s = c.size;
         for (int i = 0; i < 6; i++) {
-            float seed = i * 1.9F;
+            float phase = i * 1.9F;
             // Clamped at 0, so each glint stays dark for half its cycle.
-            float twinkle = Math.max(0.0F, Mth.sin(c.time * 0.3F + seed));
+            float twinkle = Math.max(0.0F, Mth.sin(c.time * 0.3F + phase));
             // i % 3 places the glints in three rows: below, level and above.
-            Vec3 where = c.middle.add(Mth.cos(seed) * 0.35D * s, ((i % 3) - 1) * 0.4D * s, Mth.sin(seed) * 0.35D * s);
-            p.sprite(FxBlend.EMISSIVE, GLITTER, (c.time * 0.05F + i * 0.3F) % 1.0F, 0, true, where, 0.3F * s, 0.0F, 15268607, twinkle * c.fade, 15728880, false);
+            Vec3 where = c.middle.add(Mth.cos(phase) * 0.35D * s, ((i % 3) - 1) * 0.4D * s, Mth.sin(phase) * 0.35D * s);
+            p.sprite(FxBlend.EMISSIVE, GLITTER, (c.time * 0.05F + i * 0.3F) % 1.0F, 0, true, where, 0.3F * s, 0.0F, 15268607, twinkle * c.fade, LightTexture.FULL_BRIGHT, false);
         }
     }
 
@@ -249,7 +249,7 @@ public final class SummonFx {
             p.rift(c.middle, 0.2F * s, c.time * 0.005F);
             p.ring(c.middle, p.facing(), 0.21F * s, 0.05F * s, 13148927, 0.9F * c.fade);
         }
-        p.sprite(FxBlend.EMISSIVE, SPARK, c.time * 0.12F % 1.0F, 0, true, c.middle, 1.1F * s, c.time * 0.3F, 15126783, 0.8F * c.fade, 15728880, false);
+        p.sprite(FxBlend.EMISSIVE, SPARK, c.time * 0.12F % 1.0F, 0, true, c.middle, 1.1F * s, c.time * 0.3F, 15126783, 0.8F * c.fade, LightTexture.FULL_BRIGHT, false);
     }
 
     private static void waterBody(Creature c, Vec3 origin, PoseStack pose, MultiBufferSource buffers, int light) {
@@ -265,14 +265,14 @@ public final class SummonFx {
             Vec3 where = c.middle.add(Mth.cos(heading) * 0.55D * s, (rise - 0.5D) * 1.3D * s, Mth.sin(heading) * 0.55D * s);
             // sin(rise * pi) fades each bubble in at the bottom and out at the top, peaking
             // halfway.
-            float pop = Mth.sin(rise * 3.1415927F) * c.fade;
-            p.sprite(FxBlend.EMISSIVE, BUBBLE, 0.0F, 0, false, where, 0.14F * s, 0.0F, 16777215, pop, 15728880, false);
+            float pop = Mth.sin(rise * Mth.PI) * c.fade;
+            p.sprite(FxBlend.EMISSIVE, BUBBLE, 0.0F, 0, false, where, 0.14F * s, 0.0F, 16777215, pop, LightTexture.FULL_BRIGHT, false);
         }
-        p.sprite(FxBlend.EMISSIVE, SPLASH, c.time * 0.08F % 1.0F, 0, true, c.middle.add(0.0D, (-0.6D * s), 0.0D), 0.9F * s, c.time * 0.02F, 13626367, 0.5F * c.fade, 15728880, false);
+        p.sprite(FxBlend.EMISSIVE, SPLASH, c.time * 0.08F % 1.0F, 0, true, c.middle.add(0.0D, (-0.6D * s), 0.0D), 0.9F * s, c.time * 0.02F, 13626367, 0.5F * c.fade, LightTexture.FULL_BRIGHT, false);
     }
 
     private static void stones(Creature c, Vec3 origin, PoseStack pose, MultiBufferSource buffers, int light) {
-        BlockRenderDispatcher busker = Minecraft.getInstance().getBlockRenderer();
+        BlockRenderDispatcher blockRenderer = Minecraft.getInstance().getBlockRenderer();
         float s = c.size;
         int tier = c.tier.ordinal();
         BlockState[] pile = new BlockState[] { Blocks.COBBLESTONE.defaultBlockState(), Blocks.DEEPSLATE.defaultBlockState(), Blocks.TUFF.defaultBlockState() };
@@ -281,7 +281,7 @@ public final class SummonFx {
         for (int i = 0; i < count; i++) {
             // Odd-indexed stones orbit slightly faster, at 0.04 instead of 0.03, so the ring does
             // not move as one piece.
-            float turn = i * 6.2831855F / count + c.time * (0.03F + 0.01F * (i % 2));
+            float turn = i * Mth.TWO_PI / count + c.time * (0.03F + 0.01F * (i % 2));
             float tilt = Mth.sin(c.time * 0.07F + i * 1.3F) * 0.25F;
             Vec3 radial = (new Vec3(Mth.cos(turn), tilt, Mth.sin(turn))).normalize();
             Vec3 orbit = c.middle.add(radial.scale((0.55D + tier * 0.1D) * s));
@@ -298,12 +298,12 @@ public final class SummonFx {
                 // Applied after the scale, so the centre of the unit block model sits on the orbit
                 // point.
                 pose.translate(-0.5D, -0.5D, -0.5D);
-                busker.renderSingleBlock(spike, pose, buffers, light, OverlayTexture.NO_OVERLAY);
+                blockRenderer.renderSingleBlock(spike, pose, buffers, light, OverlayTexture.NO_OVERLAY);
             } else {
                 pose.mulPose((new Quaternionf()).rotationXYZ(c.time * 0.03F + i, c.time * 0.05F, i * 0.7F));
                 pose.scale(chunk, chunk, chunk);
                 pose.translate(-0.5D, -0.5D, -0.5D);
-                busker.renderSingleBlock(pile[i % pile.length], pose, buffers, light, OverlayTexture.NO_OVERLAY);
+                blockRenderer.renderSingleBlock(pile[i % pile.length], pose, buffers, light, OverlayTexture.NO_OVERLAY);
             }
             // Each push is matched by a pop, so the caller's pose comes back unchanged.
             pose.popPose();
@@ -316,7 +316,7 @@ public final class SummonFx {
             float core = 0.5F * s;
             pose.scale(core, core, core);
             pose.translate(-0.5D, -0.5D, -0.5D);
-            busker.renderSingleBlock(Blocks.CHISELED_DEEPSLATE.defaultBlockState(), pose, buffers, light, OverlayTexture.NO_OVERLAY);
+            blockRenderer.renderSingleBlock(Blocks.CHISELED_DEEPSLATE.defaultBlockState(), pose, buffers, light, OverlayTexture.NO_OVERLAY);
             pose.popPose();
         }
     }
@@ -325,7 +325,7 @@ public final class SummonFx {
         float s = c.size;
         for (int i = 0; i < 5; i++) {
             float height = (i - 2) * 0.3F * s;
-            p.sprite(FxBlend.EMISSIVE, SWEEP, (c.time * 0.1F + i * 0.2F) % 1.0F, 0, true, c.middle.add(0.0D, height, 0.0D), (0.55F + 0.22F * i) * s, c.time * (0.3F + i * 0.06F), 15269872, 0.55F * c.fade, 15728880, false);
+            p.sprite(FxBlend.EMISSIVE, SWEEP, (c.time * 0.1F + i * 0.2F) % 1.0F, 0, true, c.middle.add(0.0D, height, 0.0D), (0.55F + 0.22F * i) * s, c.time * (0.3F + i * 0.06F), 15269872, 0.55F * c.fade, LightTexture.FULL_BRIGHT, false);
         }
         int streams = 3;
         for (int j = 0; j < streams; j++) {
@@ -334,7 +334,7 @@ public final class SummonFx {
                 float t = k / 10.0F;
                 // Each stream winds 7 radians along its length while widening from 0.15 to 0.6 of
                 // size. The 11 points give 10 beams.
-                float heading = c.time * 0.35F + j * 6.2831855F / streams + t * 7.0F;
+                float heading = c.time * 0.35F + j * Mth.TWO_PI / streams + t * 7.0F;
                 float radius = (0.15F + 0.45F * t) * s;
                 Vec3 where = c.middle.add(Mth.cos(heading) * radius, (t - 0.5D) * 1.4D * s, Mth.sin(heading) * radius);
                 if (prev != null)
@@ -352,16 +352,16 @@ public final class SummonFx {
             Quaternionf tilt = (new Quaternionf()).rotationXYZ(0.6F + r * 0.9F, r * 1.1F, 0.0F);
             int glyphs = 8;
             for (int i = 0; i < glyphs; i++) {
-                float heading = i * 6.2831855F / glyphs + c.time * (0.06F + r * 0.02F) * ((r % 2 == 0) ? 1.0F : -1.0F);
+                float heading = i * Mth.TWO_PI / glyphs + c.time * (0.06F + r * 0.02F) * ((r % 2 == 0) ? 1.0F : -1.0F);
                 Vector3f spoke = tilt.transform(new Vector3f(Mth.cos(heading), 0.0F, Mth.sin(heading)));
                 float radius = (0.6F + r * 0.12F) * s;
                 spoke.mul(radius);
                 // With 8 glyphs per ring, r * 8 + i gives every glyph slot of one creature its own
                 // variant seed.
-                p.sprite(FxBlend.EMISSIVE, GLYPHS, 0.0F, c.id + r * 8 + i, false, c.middle.add(spoke.x(), spoke.y(), spoke.z()), 0.22F * s, 0.0F, 16238842, 0.9F * c.fade, 15728880, false);
+                p.sprite(FxBlend.EMISSIVE, GLYPHS, 0.0F, c.id + r * 8 + i, false, c.middle.add(spoke.x(), spoke.y(), spoke.z()), 0.22F * s, 0.0F, 16238842, 0.9F * c.fade, LightTexture.FULL_BRIGHT, false);
             }
         }
-        p.sprite(FxBlend.EMISSIVE, SPELL, c.time * 0.08F % 1.0F, 0, true, c.middle, 1.0F * s, c.time * 0.05F, 15967991, 0.7F * c.fade, 15728880, false);
+        p.sprite(FxBlend.EMISSIVE, SPELL, c.time * 0.08F % 1.0F, 0, true, c.middle, 1.0F * s, c.time * 0.05F, 15967991, 0.7F * c.fade, LightTexture.FULL_BRIGHT, false);
     }
 
     private static void crystal(MultiBufferSource buffers, PoseStack pose, Vec3 origin, Vec3 at, Vec3 heading, FxSprite sprite, int tint, float radius, float length, int sides, float spinRadians, float alpha, int light, Creature c) {
@@ -369,8 +369,8 @@ public final class SummonFx {
         Vector3f forward = new Vector3f((float)fore.x, (float)fore.y, (float)fore.z);
         // Falls back to the X axis when forward is nearly vertical, since a cross product with a
         // near-parallel vector would be near zero.
-        Vector3f seed = (Math.abs(forward.y()) < 0.9F) ? new Vector3f(0.0F, 1.0F, 0.0F) : new Vector3f(1.0F, 0.0F, 0.0F);
-        Vector3f side = (new Vector3f(seed)).cross(forward).normalize();
+        Vector3f helper = (Math.abs(forward.y()) < 0.9F) ? new Vector3f(0.0F, 1.0F, 0.0F) : new Vector3f(1.0F, 0.0F, 0.0F);
+        Vector3f side = (new Vector3f(helper)).cross(forward).normalize();
         Vector3f up = (new Vector3f(forward)).cross(side).normalize();
         pose.pushPose();
         pose.translate(at.x - origin.x, at.y - origin.y, at.z - origin.z);

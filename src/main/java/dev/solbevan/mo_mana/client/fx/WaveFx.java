@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -140,11 +141,11 @@ public final class WaveFx {
                 // The per-column offset keeps neighbouring sprites on different frames.
                 float churn = (float) ((life * 0.09 + i * 0.37) % 1.0);
                 painter.sprite(FxBlend.EMISSIVE, SPLASH, churn, i, true, top,
-                    (0.6F + 0.35F * shoulder) * rise, i * 1.7F + life * 0.05F, FOAM, 0.75F * rise, 0xF000F0, false);
+                    (0.6F + 0.35F * shoulder) * rise, i * 1.7F + life * 0.05F, FOAM, 0.75F * rise, LightTexture.FULL_BRIGHT, false);
 
                 float froth = (float) ((life * 0.07 + i * 0.53) % 1.0);
                 painter.sprite(FxBlend.EMISSIVE, FROTH, froth, i, true, foot,
-                    0.5F * rise, i * 2.3F, FOAM, 0.5F * rise, 0xF000F0, false);
+                    0.5F * rise, i * 2.3F, FOAM, 0.5F * rise, LightTexture.FULL_BRIGHT, false);
             }
         }
 

@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
@@ -64,16 +65,16 @@ public class TattooFeatureRenderer<T extends LivingEntity, M extends EntityModel
         try {
             // Support pass that brightens with the surge.
             float supportAlpha = Math.min(1f, 0.72f + 0.18f * breathe + 0.30f * surge);
-            // 0xF000F0 is full-bright packed light, so the tattoo glows regardless of world light.
+            // FULL_BRIGHT is full-bright packed light, so the tattoo glows regardless of world light.
             // For example, breathe 1 with no surge gives alpha 0.90.
-            getParentModel().renderToBuffer(poseStack, vertexConsumer, 0xF000F0, OverlayTexture.NO_OVERLAY,
+            getParentModel().renderToBuffer(poseStack, vertexConsumer, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
                     scaleAlpha(glowColour, supportAlpha));
             // Additive bloom pass, drawn only when bright enough to show.
             float emissive = 0.18f * breathe + 0.95f * surge;
             // The bloom pass is skipped when its brightness would be under 0.02.
             if (emissive > 0.02f) {
                 getParentModel().renderToBuffer(
-                        poseStack, buffer.getBuffer(RenderType.eyes(TEXTURE)), 0xF000F0, OverlayTexture.NO_OVERLAY,
+                        poseStack, buffer.getBuffer(RenderType.eyes(TEXTURE)), LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
                         scaleRgb(glowColour, Math.min(1f, emissive)));
             }
         } finally {

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -150,7 +151,7 @@ public final class FreezeFx {
             // ticks.
             float p = Mth.lerp(partialTick, previous, shown);
             // After release, brightness falls linearly to 0 over FADE_TICKS (8).
-            float fade = life.released() ? Math.max(0.0F, 1.0F - life.sinceRelease(partialTick) / (float) FADE_TICKS) : 1.0F;
+            float fade = life.released() ? Math.max(0.0F, 1.0F - life.sinceRelease(partialTick) / FADE_TICKS) : 1.0F;
             float age = life.age() + partialTick;
             Vec3 pos = target.getPosition(partialTick).add(0.0, target.getBbHeight() * 0.55, 0.0);
             // One slow orbit, offset by the seed; faster as the charge builds.
@@ -162,7 +163,7 @@ public final class FreezeFx {
             float glow = (0.45F + 0.5F * p) * fade;
             g.glow(at, 0.16F + 0.22F * p, ICE, glow * 0.8F);
             g.sprite(FxBlend.EMISSIVE, GLINT, 0.0F, (int) seed, false,              // the star, sized by the charge
-                    at, 0.22F + 0.18F * p, age * 0.1F, ICE, glow, 0xF000F0, false);
+                    at, 0.22F + 0.18F * p, age * 0.1F, ICE, glow, LightTexture.FULL_BRIGHT, false);
         }
     }
 }
