@@ -26,7 +26,6 @@ public final class Mote {
     final boolean anchored;
 
     /** Whether the mote is drawn in view; always {@code false} for free motes. */
-    final int pickPlaceholderUnused = 0;
     final boolean inView;
 
     /** Random value used to pick a variant. */
@@ -135,7 +134,7 @@ public final class Mote {
         if (this.age >= this.life) return false;
 
         if (this.anchored) {
-            placeAnchored((float) this.age / (float) this.life);
+            placeAnchored((float) this.age / this.life);
             return true;
         }
         this.x += this.vx;
@@ -186,7 +185,7 @@ public final class Mote {
 
     /** Life progress in {@code [0, 1]}, interpolated across the tick boundary. */
     float lifeFraction(float tickProgress) {
-        return Mth.clamp((this.age + tickProgress) / (float) this.life, 0F, 1F);
+        return Mth.clamp((this.age + tickProgress) / this.life, 0F, 1F);
     }
 
     /** Opacity in {@code [0, 1]}: ease-in (slower for gathering motes), then a linear fade to zero. */

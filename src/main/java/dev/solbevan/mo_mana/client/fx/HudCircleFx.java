@@ -190,7 +190,7 @@ public final class HudCircleFx {
             float alpha, float energy, long seed) {
         // The seed shifts the clock by up to about ±13 s (999 × 0.013), so badges don't pulse in
         // step. A negative seed gives a negative shift.
-        float t = seconds() + (float) (seed % 1000) * 0.013f;
+        float t = seconds() + (seed % 1000) * 0.013f;
         float e = Mth.clamp(energy, 0.0f, 1.0f);
         int pale = FxColor.mix(colour, WHITE, 0.40f);
 
@@ -261,7 +261,7 @@ public final class HudCircleFx {
         int count = 16;
         for (int i = 0; i < count; i++) {
             // The seed rotates the burst by up to about ±3 rad, so repeated flashes don't line up.
-            float angle = i * Mth.TWO_PI / count + (float) (seed % 100) * 0.03f;
+            float angle = i * Mth.TWO_PI / count + (seed % 100) * 0.03f;
             // (i × 7) % 5 cycles 0, 2, 4, 1, 3, which gives radius scales of 0.8, 0.9, 1.0, 0.85
             // and 0.95.
             float radius = diameter * (0.08f + 0.42f * out) * (0.8f + 0.2f * ((i * 7) % 5) / 4.0f);

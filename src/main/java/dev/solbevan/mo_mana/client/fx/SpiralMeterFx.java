@@ -83,7 +83,7 @@ public final class SpiralMeterFx {
         float time = seconds();
         noticeGate(charge, gates, now);
         FxPainter painter = FxPainter.screen(context);
-        int light = FxColor.mix(wash, WHITE, 0.55F);
+        int pale = FxColor.mix(wash, WHITE, 0.55F);
         // glows march along the charged stretch, a slow procession of light up the coil
         if (charge > 0.02) {
             for (int k = 0; k < 3; k++) {
@@ -92,7 +92,7 @@ public final class SpiralMeterFx {
                 double p = (time * 0.35 + k / 3.0) % 1.0 * charge;
                 float visible = coil.fade(p);
                 if (visible > 0.05F) {
-                    painter.glow(coil.x(p), coil.y(p), 6.0F, light, 0.8F * visible);
+                    painter.glow(coil.x(p), coil.y(p), 6.0F, pale, 0.8F * visible);
                 }
             }
         }
@@ -107,7 +107,7 @@ public final class SpiralMeterFx {
             float visible = Math.min(coil.fade(from), coil.fade(to));
             float strength = 1.0F - (float) i / tailSegments;
             painter.beam(coil.x(from), coil.y(from), coil.x(to), coil.y(to),
-                    1.0F + 5.0F * strength, light, 0.9F * strength * visible);
+                    1.0F + 5.0F * strength, pale, 0.9F * strength * visible);
         }
         // a freshly crossed gate flares, then settles
         if (flaringGate >= 0 && flaringGate < gates.length) {

@@ -304,10 +304,10 @@ public final class WorldFx {
         }
 
         @Override
-        public void draw(FxPainter painter, @Nullable ClientLevel level, FxLife life, float alpha) {
+        public void draw(FxPainter painter, @Nullable ClientLevel level, FxLife life, float partialTick) {
             int age = life.age();
-            float fresh = age + alpha; // ticks since the spikes broke ground
-            float progress = life.progress(alpha, ticks());
+            float fresh = age + partialTick; // ticks since the spikes broke ground
+            float progress = life.progress(partialTick, ticks());
             // The cracks advance stage by stage, then fade out near the end.
             float cracking = Math.min(0.999F, fresh / 4F);
             // Full until 70% of the move, then linear down to 0. At progress 0.85 this is 0.5.
@@ -428,9 +428,9 @@ public final class WorldFx {
         }
 
         @Override
-        public void draw(FxPainter painter, @Nullable ClientLevel level, FxLife life, float alpha) {
+        public void draw(FxPainter painter, @Nullable ClientLevel level, FxLife life, float partialTick) {
             int age = life.age();
-            float elapsed = age + alpha;
+            float elapsed = age + partialTick;
             Vec3 groundHere = floor.add(0, 0.04, 0);
             int pick = (int) seed;
             // Ceiling cracks hold through the windup and the fall, then fade out.
@@ -514,10 +514,10 @@ public final class WorldFx {
         }
 
         @Override
-        public void draw(FxPainter painter, @Nullable ClientLevel level, FxLife life, float alpha) {
+        public void draw(FxPainter painter, @Nullable ClientLevel level, FxLife life, float partialTick) {
             int age = life.age();
-            float fresh = age + alpha;
-            float progress = life.progress(alpha, ticks());
+            float fresh = age + partialTick;
+            float progress = life.progress(partialTick, ticks());
             Vec3 floor = at.add(0, 0.02, 0);
             int pick = (int) seed;
             float crumble = progress > 0.7F ? (1F - progress) / 0.3F : 1F;

@@ -69,11 +69,11 @@ public final class CastingCircleRenderer {
             for (var entry : poses.entrySet()) {
                 Entity entity = world.getEntity(entry.getKey());
                 // Pose ids that no longer resolve to a living entity in this level are skipped.
-                if (!(entity instanceof LivingEntity player)) continue;
+                if (!(entity instanceof LivingEntity caster)) continue;
                 if (!entry.getValue().visible()) continue;
-                if (player == client.player && client.options.getCameraType().isFirstPerson()
+                if (caster == client.player && client.options.getCameraType().isFirstPerson()
                         && !entry.getValue().underfoot()) continue;
-                drawn.add(draw(world, consumers, matrices, camera, player, entry.getValue(), tickDelta));
+                drawn.add(draw(world, consumers, matrices, camera, caster, entry.getValue(), tickDelta));
             }
             // Called even when the list is empty, if poses existed but none were drawn.
             CircleFx.render(context, drawn);
@@ -82,19 +82,19 @@ public final class CastingCircleRenderer {
 
     /** Draws one cast's sigil disc and returns its world-space description for {@link CircleFx}. */
     private static CircleFx.Circle draw(ClientLevel world, MultiBufferSource consumers, PoseStack matrices, Vec3 camera,
-            LivingEntity player, CastingPose pose, float tickDelta) {
+            LivingEntity caster, CastingPose pose, float tickDelta) {
         ResourceLocation texture = MagicCircleRenderer.pick(pose.seed());
         int rgb = colourOf(pose);
         // At 0.9 degrees per tick, one full turn takes 400 ticks.
-        float spin = rotation(player.tickCount + tickDelta);
+        float spin = rotation(caster.tickCount + tickDelta);
         // Wall-clock milliseconds drive the gloss animation.
         long timeMs = Util.getMillis();
 
         // Interpolated between ticks so the disc moves with the rendered entity rather than
         // snapping.
-        double x = Mth.lerp(tickDelta, player.xo, player.getX());
-        double y = Mth.lerp(tickDelta, player.yo, player.getY());
-        double z = Mth.lerp(tickDelta, player.zo, player.getZ());
+        double x = Mth.lerp(tickDelta, caster.xo, caster.getX());
+        double y = Mth.lerp(tickDelta, caster.yo, caster.getY());
+        double z = Mth.lerp(tickDelta, caster.zo, caster.getZ());
         // Light is sampled half a block above the feet.
         int light = LevelRenderer.getLightColor(world, BlockPos.containing(x, y + 0.5, z));
         VertexConsumer buffer = consumers.getBuffer(RenderType.entityTranslucentCull(texture));
@@ -107,7 +107,7 @@ public final class CastingCircleRenderer {
             // X-then-Z rotations applied to the pose stack below.
             circle = new CircleFx.Circle(new Vec3(x, floor + 0.01, z),
                     new Quaternionf().rotationX((float) Math.toRadians(90.0)).rotateZ((float) Math.toRadians(spin)),
-                    UNDERFOOT_SIZE, rgb, spin, player.tickCount + tickDelta, pose, player.getId());
+                    UNDERFOOT_SIZE, rgb, spin, caster.tickCount + tickDelta, pose, caster.getId());
             // Positions are camera-relative because the pose stack is.
             matrices.translate(x - camera.x, floor - camera.y, z - camera.z);
             matrices.mulPose(Axis.XP.rotationDegrees(90.0f));
@@ -115,14 +115,14 @@ public final class CastingCircleRenderer {
             quad(buffer, matrices, UNDERFOOT_SIZE, rgb, 0.85f, light, timeMs, pose.seed());
         } else {
             // In front of the caster, following body yaw rather than head yaw.
-            float yaw = Mth.rotLerp(tickDelta, player.yBodyRotO, player.yBodyRot);
+            float yaw = Mth.rotLerp(tickDelta, caster.yBodyRotO, caster.yBodyRot);
             double radians = Math.toRadians(yaw);
             // For example, yaw 90 gives dx −0.85 and dz 0.
             double dx = -Math.sin(radians) * FRONT_DISTANCE;
             double dz = Math.cos(radians) * FRONT_DISTANCE;
             circle = new CircleFx.Circle(new Vec3(x + dx, y + FRONT_HEIGHT, z + dz),
                     new Quaternionf().rotationY((float) Math.toRadians(-yaw)).rotateZ((float) Math.toRadians(spin)),
-                    FRONT_SIZE, rgb, spin, player.tickCount + tickDelta, pose, player.getId());
+                    FRONT_SIZE, rgb, spin, caster.tickCount + tickDelta, pose, caster.getId());
             matrices.translate(x + dx - camera.x, y + FRONT_HEIGHT - camera.y, z + dz - camera.z);
             matrices.mulPose(Axis.YP.rotationDegrees(-yaw));
             matrices.mulPose(Axis.ZP.rotationDegrees(spin));

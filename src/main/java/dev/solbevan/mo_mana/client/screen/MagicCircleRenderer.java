@@ -19,7 +19,7 @@ public final class MagicCircleRenderer {
     }
 
     public static ResourceLocation pick(long seed) {
-        return CIRCLES[(int) Math.floorMod(seed, (long) CIRCLES.length)];
+        return CIRCLES[Math.floorMod(seed, CIRCLES.length)];
     }
 
     /** A screen backdrop: the seed's circle, {@code size} across, centred on the point. */

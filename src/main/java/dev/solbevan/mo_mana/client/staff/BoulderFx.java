@@ -71,7 +71,7 @@ public final class BoulderFx {
      * and fade in as they approach.
      */
     public static void draw(FxPainter g, @Nullable ClientLevel level, Vec3 center, float size, float time, long seed,
-                            float dir, boolean cast) {
+                            float spin, boolean gathering) {
         int light = FxLight.at(level, center);
         Vector3f view = g.facing().transform(new Vector3f(0.0F, 0.0F, 1.0F));
         // Keeps only the low 32 bits of the seed. This is the base for sprite variants: faces use
@@ -86,7 +86,7 @@ public final class BoulderFx {
             float lift = size * 0.02F * i;
             Vec3 at = center.add(view.x * lift, view.y * lift, view.z * lift);
             // The seed's low byte gives each boulder a fixed starting roll of 0 to 5.1 radians.
-            float turn = time * dir + i * FACE_TURN + (seed & 0xFFL) * 0.02F;
+            float turn = time * spin + i * FACE_TURN + (seed & 0xFFL) * 0.02F;
             // The top face is untinted. Lower faces get +0x0E on every channel per step with no
             // carry: i = 2 gives 0xD4CCC4.
             int shade = i == FACES - 1 ? 0xFFFFFF : 0xB8B0A8 + i * 0x0E0E0E;
@@ -95,16 +95,16 @@ public final class BoulderFx {
         }
         for (int i = 0; i < CHIP_COUNT; i++) {
             float u = i / (float) CHIP_COUNT;
-            float a = (float) (u * Math.PI * 2.0) + time * (cast ? 0.18F : 0.35F);
+            float a = (float) (u * Math.PI * 2.0) + time * (gathering ? 0.18F : 0.35F);
             // While gathering, each chip's shrinkIn runs from 1 down to 0 every 25 time units,
             // offset by its slot u. Otherwise it stays at 0.5.
-            float shrinkIn = cast ? 1.0F - ((time * 0.04F + u) % 1.0F) : 0.5F;
+            float shrinkIn = gathering ? 1.0F - ((time * 0.04F + u) % 1.0F) : 0.5F;
             // The orbit radius runs from 1.15 * size at shrinkIn 1 to 0.55 * size at 0.
             float r = size * (0.55F + 0.6F * shrinkIn);
             Vec3 at = center.add(Math.cos(a) * r, Math.sin(a * 2.0F + i) * size * 0.25, Math.sin(a) * r);
             // Chips start invisible at the outer edge and reach full alpha once shrinkIn drops to
             // 2/3.
-            float alpha = cast ? Math.min(1.0F, (1.0F - shrinkIn) * 3.0F) : 0.9F;
+            float alpha = gathering ? Math.min(1.0F, (1.0F - shrinkIn) * 3.0F) : 0.9F;
             // Chip size is floored at 0.08, so chips stay visible on a very small boulder.
             g.sprite(FxBlend.LIT, CHIPS, 0.0F, body + i * 7, false, at, Math.max(0.08F, size * 0.22F),
                     a, 0xD0C8C0, alpha, light, true);
@@ -142,8 +142,8 @@ public final class BoulderFx {
             // Age runs from the server's startTick, not from when the shape was added. It is
             // clamped at 0 so a client clock behind startTick never gives a negative size.
             float age = Math.max(0.0F, level.getGameTime() - startTick + partialTick);
-            float follow = Boulder.growth(age);
-            float size = Boulder.size(follow);
+            float growth = Boulder.growth(age);
+            float size = Boulder.size(growth);
             Vec3 center = Boulder.holdPoint(caster.getEyePosition(partialTick), caster.getViewVector(partialTick), size);
             // A slow spin (0.03 per tick) with the gathering chip spiral switched on.
             BoulderFx.draw(g, level, center, size, age, seed, 0.03F, true);

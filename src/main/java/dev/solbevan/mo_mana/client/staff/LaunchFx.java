@@ -37,12 +37,12 @@ public final class LaunchFx {
         // Read on every FIRE packet, so a config change applies to the next blast.
         float half = (float) MoManaConfig.get().staves.launch.halfAngle;
         // A blast that hit anything plays at the stronger tier.
-        int ranged = payload.targets().length > 0 ? 2 : 1;
+        int tier = payload.targets().length > 0 ? 2 : 1;
         // play, not add: the blast runs on its own. Returning null leaves any running effect for
         // this caster untouched.
         FxWorld.get().play(FxShapes.cone(
                 CastFxStyles.maybeCatastrophic(CastFxStyles.named("mobilize"), payload.catastrophe()).fx(),
-                payload.a(), payload.b(), half, Math.max(0.5F, payload.magnitude()), ranged, payload.seed()),
+                payload.a(), payload.b(), half, Math.max(0.5F, payload.magnitude()), tier, payload.seed()),
                 MoManaFx.DENSITY);
         return null;
     }

@@ -156,23 +156,23 @@ public final class TorrentFx {
                     (float) forward.x, (float) forward.y, (float) forward.z);
             float t = life.age() + partialTick;
             // Flash strength from the last pulse.
-            float charge = life.flash(partialTick, 8.0F);
+            float flash = life.flash(partialTick, 8.0F);
             // A gentle throb in the stream's width.
             float surge = 0.85F + 0.15F * (float) Math.sin(t * 0.9F);
             // Ramps the stream in over the first ticks.
-            float outCurve = Mth.clamp(t / 4.0F, 0.0F, 1.0F);
+            float rampIn = Mth.clamp(t / 4.0F, 0.0F, 1.0F);
             // The beam along the aim line, brighter and thicker on a pulse.
             Vec3 tip = mouth.add(forward.scale(range * 0.92));
-            float lance = (0.12F + 0.10F * charge) * surge * outCurve;
-            g.beam(mouth, tip, lance, style.glow(), (0.20F + 0.15F * charge) * outCurve);
-            g.beam(mouth, tip, lance * 0.3F, style.hot(), (0.20F + 0.15F * charge) * outCurve); // hot core
-            g.glow(mouth, (0.30F + 0.15F * charge) * surge * outCurve, style.glow(), (0.35F + 0.15F * charge) * outCurve);
-            g.glow(mouth, 0.1F, style.hot(), 0.4F * outCurve);
+            float lance = (0.12F + 0.10F * flash) * surge * rampIn;
+            g.beam(mouth, tip, lance, style.glow(), (0.20F + 0.15F * flash) * rampIn);
+            g.beam(mouth, tip, lance * 0.3F, style.hot(), (0.20F + 0.15F * flash) * rampIn); // hot core
+            g.glow(mouth, (0.30F + 0.15F * flash) * surge * rampIn, style.glow(), (0.35F + 0.15F * flash) * rampIn);
+            g.glow(mouth, 0.1F, style.hot(), 0.4F * rampIn);
 
             // A ring widening at the mouth on a pulse.
-            if (charge > 0.0F) {
-                // The pulse ring widens from 0.25 to 0.75 and thins as the charge decays.
-                g.ring(mouth, facing, 0.25F + 0.5F * (1.0F - charge), 0.06F * charge, style.glow(), 0.4F * charge);
+            if (flash > 0.0F) {
+                // The pulse ring widens from 0.25 to 0.75 and thins as the flash decays.
+                g.ring(mouth, facing, 0.25F + 0.5F * (1.0F - flash), 0.06F * flash, style.glow(), 0.4F * flash);
             }
             // Evenly phased rings sliding down the stream.
             for (int i = 0; i < WAVES; i++) {
@@ -183,21 +183,21 @@ public final class TorrentFx {
                 float ring = Math.max(0.12F, along * spread);
                 // A ring fades in over the first 20% of its run, then fades out linearly. It peaks
                 // at 0.22 * 0.8 when u = 0.2.
-                float fade = 0.22F * (1.0F - u) * Math.min(1.0F, u * 5.0F) * outCurve;
+                float fade = 0.22F * (1.0F - u) * Math.min(1.0F, u * 5.0F) * rampIn;
                 g.ring(mouth.add(forward.scale(along)), facing, ring, ring * 0.12F, style.glow(), fade);
             }
             // The pulse shockwave: a ring running out along the cone, easing out.
-            if (charge > 0.0F) {
-                // fire reaches 1, the shock fully out, once charge has fallen to 1 - 5/8 = 0.375.
-                float fire = Mth.clamp((1.0F - charge) * 8.0F / SHOCK_TICKS, 0.0F, 1.0F);
-                // Quadratic ease-out: fire 0.5 gives travel 0.75.
-                float travel = 1.0F - (1.0F - fire) * (1.0F - fire);
+            if (flash > 0.0F) {
+                // shockOut reaches 1, the shock fully out, once flash has fallen to 1 - 5/8 = 0.375.
+                float shockOut = Mth.clamp((1.0F - flash) * 8.0F / SHOCK_TICKS, 0.0F, 1.0F);
+                // Quadratic ease-out: shockOut 0.5 gives travel 0.75.
+                float travel = 1.0F - (1.0F - shockOut) * (1.0F - shockOut);
                 // At least 0.3 blocks out, so the shock never starts inside the mouth.
                 float along = Math.max(0.3F, range * travel);
                 float ring = Math.max(0.2F, along * spread * 1.1F);
                 Vec3 shock = mouth.add(forward.scale(along));
-                g.ring(shock, facing, ring, ring * 0.2F, style.glow(), 0.45F * charge);
-                g.ring(shock, facing, ring * 0.97F, ring * 0.05F, style.hot(), 0.25F * charge);
+                g.ring(shock, facing, ring, ring * 0.2F, style.glow(), 0.45F * flash);
+                g.ring(shock, facing, ring * 0.97F, ring * 0.05F, style.hot(), 0.25F * flash);
             }
         }
 
