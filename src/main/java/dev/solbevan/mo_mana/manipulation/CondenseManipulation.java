@@ -183,16 +183,16 @@ public class CondenseManipulation extends ManaManipulation {
         ManipulationTier tier = context.composition().tier();
         for (Entity entity : SpellEffects.entitiesAround(context.world(), context.caster(), center, radius)) {
             double falloff = SpellEffects.falloff(center, entity, radius);
-            Vec3 outward = center.subtract(entity.position());
+            Vec3 inward = center.subtract(entity.position());
             if (formId.equals("blast")) {
                 entity.push(0.0, (0.25 + 0.22 * (tier.ordinal() + 1)) * falloff, 0.0);
-            } else if (formId.equals("nova") && outward.lengthSqr() > 1.0e-4) {
+            } else if (formId.equals("nova") && inward.lengthSqr() > 1.0e-4) {
                 if (tier == ManipulationTier.I) {
                     entity.push(0.0, 0.18 * falloff, 0.0);
                 } else {
                     // dir points from the entity toward the centre, so tier II's negative strength
                     // pushes away and tier III pulls in.
-                    Vec3 dir = outward.normalize();
+                    Vec3 dir = inward.normalize();
                     double strength = (tier == ManipulationTier.II ? -0.35 : 0.42) * falloff;
                     entity.push(dir.x * strength, 0.12 * falloff, dir.z * strength);
                 }
@@ -234,10 +234,10 @@ public class CondenseManipulation extends ManaManipulation {
     }
 
     @Override
-    protected void rider(SpellContext context, LivingEntity target, double share, StatusTags.Snapshot before) {
-        // Only shares above 1.0 slow; e.g. a share of 2.0 gives 60 ticks at amplifier 3.
-        if (share > 1.0) {
-            SpellEffects.applyStatus(target, MobEffects.MOVEMENT_SLOWDOWN, (int) (30 * share), 3);
+    protected void rider(SpellContext context, LivingEntity target, double strength, StatusTags.Snapshot before) {
+        // Only strengths above 1.0 slow; e.g. a strength of 2.0 gives 60 ticks at amplifier 3.
+        if (strength > 1.0) {
+            SpellEffects.applyStatus(target, MobEffects.MOVEMENT_SLOWDOWN, (int) (30 * strength), 3);
         }
     }
 

@@ -92,7 +92,7 @@ public class IgniteManipulation extends ManaManipulation {
     }
 
     @Override
-    public void affectWorld(SpellContext ctx, Vec3 center, double effectiveRadius, double falloffPower) {
+    public void affectWorld(SpellContext ctx, Vec3 center, double effectiveRadius, double power) {
         double scale = switch (ctx.composition().tier()) {
             case I -> 0.6;
             case II -> 1.0;
@@ -135,7 +135,7 @@ public class IgniteManipulation extends ManaManipulation {
      * Fire does not survive contact with a wet subject.
      */
     @Override
-    protected void rider(SpellContext ctx, LivingEntity target, double intensity, StatusTags.Snapshot tags) {
+    protected void rider(SpellContext ctx, LivingEntity target, double strength, StatusTags.Snapshot tags) {
         // Dry targets keep burning and get no smoke or hiss.
         if (!tags.wet()) {
             return;

@@ -86,7 +86,7 @@ public class LiquefyManipulation extends ManaManipulation {
     }
 
     @Override
-    public void affectWorld(SpellContext ctx, Vec3 center, double effectiveRadius, double falloffPower) {
+    public void affectWorld(SpellContext ctx, Vec3 center, double effectiveRadius, double power) {
         ServerLevel world = ctx.world();
         ManipulationTier tier = ctx.composition().tier();
 
@@ -97,8 +97,8 @@ public class LiquefyManipulation extends ManaManipulation {
         if (tier == ManipulationTier.I) {
             // Tier I only lifts what a blast caught; no dousing or ground effect.
             if (ctx.composition().form().id().getPath().equals("blast")) {
-                // With a falloff power of 2 the peak lift is 0.61.
-                liftCaughtEntities(ctx, center, effectiveRadius, 0.45 + falloffPower * 0.08);
+                // With a power of 2 the peak lift is 0.61.
+                liftCaughtEntities(ctx, center, effectiveRadius, 0.45 + power * 0.08);
             }
             return;
         }
@@ -110,9 +110,8 @@ public class LiquefyManipulation extends ManaManipulation {
         GroundEffectSpawner.ground(world, center, effectiveRadius, ge.groundDurationTicks, GroundEffectType.WET);
 
         if (ctx.composition().form().id().getPath().equals("blast")) {
-            // The base lift rises with tier: 0.75 at II and 1.05 at III, plus 0.1 per unit of
-            // falloff power.
-            liftCaughtEntities(ctx, center, effectiveRadius, (tier == ManipulationTier.II ? 0.75 : 1.05) + falloffPower * 0.1);
+            // The base lift rises with tier: 0.75 at II and 1.05 at III, plus 0.1 per unit of power.
+            liftCaughtEntities(ctx, center, effectiveRadius, (tier == ManipulationTier.II ? 0.75 : 1.05) + power * 0.1);
         }
 
         if (tier == ManipulationTier.III) {
@@ -175,11 +174,11 @@ public class LiquefyManipulation extends ManaManipulation {
     }
 
     @Override
-    protected void rider(SpellContext ctx, LivingEntity target, double intensity, StatusTags.Snapshot tags) {
+    protected void rider(SpellContext ctx, LivingEntity target, double strength, StatusTags.Snapshot tags) {
         if (target instanceof dev.solbevan.mo_mana.effect.ManaAfflicted afflicted) {
-            // Config drowning ticks times intensity, truncated. With no caster no UUID is
+            // Config drowning ticks times strength, truncated. With no caster no UUID is
             // recorded.
-            afflicted.mo_mana$markDrowning((int) (MoManaConfig.get().tags.drowningTicks * intensity),
+            afflicted.mo_mana$markDrowning((int) (MoManaConfig.get().tags.drowningTicks * strength),
                     ctx.caster() == null ? null : ctx.caster().getUUID());
         }
     }

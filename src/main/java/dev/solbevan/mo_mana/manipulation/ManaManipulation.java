@@ -136,7 +136,6 @@ public abstract class ManaManipulation {
 
     /** Spawn the burst when the projectile bursts. Default: a small explosion scaled to the radius. */
     public void spawnImpact(ServerLevel world, Vec3 pos, double radius, double power) {
-        int particles = (int) Math.min(200, 12 + radius * 14);
         // Never smaller than 0.5. Radius 2 gives a size of 1.2.
         SpellFx.explosion(world, this, pos, Math.max(0.5, radius * 0.6), 0);
     }

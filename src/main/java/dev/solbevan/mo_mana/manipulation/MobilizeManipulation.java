@@ -177,15 +177,15 @@ public class MobilizeManipulation extends ManaManipulation {
         net.minecraft.world.phys.Vec3 at = context.targetEntity() == null
                 ? center.subtract(context.direction().scale(0.25)) : center;
         // Knockback multiplier grows with the spell's force.
-        float power = (float) (1.22 * Math.pow(Math.max(0, context.force()), 0.35));
+        float knockback = (float) (1.22 * Math.pow(Math.max(0, context.force()), 0.35));
         // Breaks no blocks and deals no damage; only the knockback is set.
-        net.minecraft.world.level.ExplosionDamageCalculator behavior =
+        net.minecraft.world.level.ExplosionDamageCalculator damageCalculator =
                 new net.minecraft.world.level.SimpleExplosionDamageCalculator(false, false,
-                        java.util.Optional.of(power), java.util.Optional.empty());
+                        java.util.Optional.of(knockback), java.util.Optional.empty());
         // Size is half the radius, floored at 1.2: radius 4 gives 2. No fire, and interaction NONE
         // leaves blocks intact.
         var burst = context.world().explode(projectile,
-                damageSource(context), behavior, at.x, at.y, at.z,
+                damageSource(context), damageCalculator, at.x, at.y, at.z,
                 (float) (Math.max(2.4, radius) / 2), false,
                 net.minecraft.world.level.Level.ExplosionInteraction.NONE,
                 SpellExplosions.NOTHING.get(),
@@ -232,10 +232,10 @@ public class MobilizeManipulation extends ManaManipulation {
     private static final double[] COLUMN_SAMPLES = {0.0, 1.0, 2.0};
 
     /** Marks the target for a momentum slam, scaled by the ground synergy under it. */
-    private static void slam(Entity target, @Nullable Entity attacker, ManaManipulation thrower) {
+    private static void slam(Entity target, @Nullable Entity attacker, ManaManipulation family) {
         int window = dev.solbevan.mo_mana.config.MoManaConfig.get().scaling.slamWindowTicks;
         // The ground multiplier is read under the target when it is marked, not when it lands.
-        dev.solbevan.mo_mana.effect.MomentumSlams.mark(target, window, attacker, dev.solbevan.mo_mana.ground.GroundSynergy.multiplierUnder(target, thrower));
+        dev.solbevan.mo_mana.effect.MomentumSlams.mark(target, window, attacker, dev.solbevan.mo_mana.ground.GroundSynergy.multiplierUnder(target, family));
     }
 
     /** Mobilize projectiles barely fall. */
@@ -277,13 +277,13 @@ public class MobilizeManipulation extends ManaManipulation {
     }
 
     @Override
-    protected void rider(SpellContext context, net.minecraft.world.entity.LivingEntity first, double multiplier, dev.solbevan.mo_mana.spell.StatusTags.Snapshot before) {
+    protected void rider(SpellContext context, net.minecraft.world.entity.LivingEntity target, double strength, dev.solbevan.mo_mana.spell.StatusTags.Snapshot before) {
         // A sneaking caster pulls the target toward themselves instead, unless the stroke is stronger than 1.
-        if (multiplier > 1 || context.caster() == null || !context.caster().isShiftKeyDown()) return;
+        if (strength > 1 || context.caster() == null || !context.caster().isShiftKeyDown()) return;
         // This replaces the velocity rather than adding to it, so it discards the push that
         // afflict just applied.
-        first.setDeltaMovement(pullVelocity(first.position(), context.caster().position(), multiplier));
-        first.hurtMarked = true;
+        target.setDeltaMovement(pullVelocity(target.position(), context.caster().position(), strength));
+        target.hurtMarked = true;
     }
 
     @Override

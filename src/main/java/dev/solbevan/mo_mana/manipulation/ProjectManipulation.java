@@ -70,10 +70,10 @@ public class ProjectManipulation extends ManaManipulation {
     }
 
     @Override
-    public void afflict(ServerLevel world, @Nullable Entity attacker, Entity target, SpellMagnitude magnitude, double focus) {
+    public void afflict(ServerLevel world, @Nullable Entity attacker, Entity target, SpellMagnitude magnitude, double intensity) {
         ManaAfflictions.apply(target, id(),
-            (int) (SpellScaling.effectDurationTicks(magnitude.duration(), 0.45) * focus),
-            SpellScaling.afflictionAmplifier(magnitude, focus));
+            (int) (SpellScaling.effectDurationTicks(magnitude.duration(), 0.45) * intensity),
+            SpellScaling.afflictionAmplifier(magnitude, intensity));
     }
 
     /** Force doesn't fall — projectiles fly without gravity. */
@@ -98,7 +98,7 @@ public class ProjectManipulation extends ManaManipulation {
 
     /** Tier II pulls entities toward the center, tier III pushes them away; a nova reverses either. */
     @Override
-    public void affectWorld(SpellContext context, Vec3 center, double radius, double magnitude) {
+    public void affectWorld(SpellContext context, Vec3 center, double radius, double power) {
         ManipulationTier tier = context.composition().tier();
         String form = context.composition().form().id().getPath();
         if (tier == ManipulationTier.I) {
@@ -106,7 +106,7 @@ public class ProjectManipulation extends ManaManipulation {
         }
         for (Entity entity : SpellEffects.entitiesAround(context.world(), context.caster(), center, radius)) {
             Vec3 toward = center.subtract(entity.position());
-            double fall = SpellEffects.falloff(center, entity, radius);
+            double falloff = SpellEffects.falloff(center, entity, radius);
             // Entities within 0.01 blocks of the center (squared length 1.0E-4) are skipped,
             // because normalizing a near-zero vector gives no usable direction.
             if (toward.lengthSqr() > 1.0E-4) {
@@ -117,7 +117,7 @@ public class ProjectManipulation extends ManaManipulation {
                     strength *= -1;
                 }
                 // Falloff scales the shove, so entities near the edge of the radius move less.
-                Vec3 shove = toward.normalize().scale(strength * fall);
+                Vec3 shove = toward.normalize().scale(strength * falloff);
                 // Lift is 0.08 × (ordinal + 1), so tiers later in the enum lift harder. The lift
                 // is never reversed by a nova.
                 entity.push(shove.x, 0.08 * (tier.ordinal() + 1), shove.z);
@@ -129,9 +129,9 @@ public class ProjectManipulation extends ManaManipulation {
     }
 
     @Override
-    protected void rider(SpellContext context, LivingEntity target, double magnitude, StatusTags.Snapshot before) {
+    protected void rider(SpellContext context, LivingEntity target, double strength, StatusTags.Snapshot before) {
         // Marks the target with a glow.
-        SpellEffects.applyStatus(target, MobEffects.GLOWING, (int) (100.0 * magnitude), 0);
+        SpellEffects.applyStatus(target, MobEffects.GLOWING, (int) (100.0 * strength), 0);
     }
 
     @Override
