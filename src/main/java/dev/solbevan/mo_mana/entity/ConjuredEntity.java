@@ -102,7 +102,7 @@ public class ConjuredEntity extends PathfinderMob {
      * data is not marked dirty each tick. The cast throws ClassCastException if this instance does
      * not also implement SummonedEntity.
      */
-    private void mo_mana$syncSummonState() {
+    private void syncSummonState() {
         SummonedEntity self = (SummonedEntity) this;
         UUID summonerUuid = self.mo_mana$getSummonerUuid();
         String encoded = summonerUuid == null ? "" : summonerUuid.toString();
@@ -243,7 +243,7 @@ public class ConjuredEntity extends PathfinderMob {
     public void tick() {
         super.tick();
         if (this.level() instanceof ServerLevel world) {
-            mo_mana$syncSummonState();
+            syncSummonState();
             ManaManipulation manipulation = manipulation();
             // A wisp every 4 ticks.
             if (manipulation != null && this.tickCount % 4 == 0) {
@@ -354,7 +354,7 @@ public class ConjuredEntity extends PathfinderMob {
     @Override
     public void addAdditionalSaveData(CompoundTag nbt) {
         super.addAdditionalSaveData(nbt);
-        // Summoner and order are not written here; mo_mana$syncSummonState rebuilds them from
+        // Summoner and order are not written here; syncSummonState rebuilds them from
         // SummonedEntity every tick.
         nbt.putString("ConjuredRune", this.entityData.get(RUNE));
         nbt.putFloat("ConjuredPower", this.entityData.get(POWER));

@@ -480,7 +480,7 @@ public class SpellProjectileEntity extends Projectile {
      *  it early; a zero window leaves a plain bolt. */
     public void setEmbed(int ticks, int pulseInterval) {
         this.embedTicks = Math.max(0, ticks);
-        this.embedPulseTicks = Math.max(4, pulseInterval);
+        this.embedPulseTicks = Math.max(MIN_EMBED_PULSE_TICKS, pulseInterval);
     }
 
     public boolean isEmbedded() {
@@ -634,8 +634,7 @@ public class SpellProjectileEntity extends Projectile {
         // the same segment. Steering, gravity and the 0.99 drag apply from the next tick on.
         this.setPos(this.getX() + velocity.x, this.getY() + velocity.y, this.getZ() + velocity.z);
 
-        double appliedGravity = gravity;
-        this.setDeltaMovement(this.getDeltaMovement().scale(0.99).subtract(0.0, appliedGravity, 0.0));
+        this.setDeltaMovement(this.getDeltaMovement().scale(0.99).subtract(0.0, gravity, 0.0));
 
         if (this.level() instanceof ServerLevel waveWorld && isWave()) {
             sweep(waveWorld);
@@ -809,14 +808,14 @@ public class SpellProjectileEntity extends Projectile {
     }
 
     @Override
-    protected void positionRider(Entity passenger, Entity.MoveFunction positionUpdater) {
+    protected void positionRider(Entity passenger, Entity.MoveFunction moveFunction) {
         if (this.isGroundSpike()) {
             // The rider stands on the spike's crown.
-            positionUpdater.accept(passenger, this.getX(), this.getY() + 0.45, this.getZ());
+            moveFunction.accept(passenger, this.getX(), this.getY() + 0.45, this.getZ());
             return;
         }
         // The rider is sunk onto the shaft by a fraction of their own height.
-        positionUpdater.accept(passenger, this.getX(), this.getY() - passenger.getBbHeight() * 0.35, this.getZ());
+        moveFunction.accept(passenger, this.getX(), this.getY() - passenger.getBbHeight() * 0.35, this.getZ());
     }
 
     @Override
@@ -1017,7 +1016,7 @@ public class SpellProjectileEntity extends Projectile {
             ManaArcs.draw(world, midpoint(current), midpoint(next), 2);
             // Each hop keeps three quarters of the previous share: 0.75, then 0.5625, then about
             // 0.42 of the power.
-            share *= 0.75;
+            share *= CHAIN_FALLOFF;
             manipulation.affectEntity(context, next, power * share, 1.0);
             visited.add(next.getUUID());
             current = next;
@@ -1061,7 +1060,7 @@ public class SpellProjectileEntity extends Projectile {
         }
         // The caster moves at 92% of the bolt's velocity. Clearing the fall distance each tick
         // keeps a landing after the ride from hurting.
-        caster.setDeltaMovement(heading.scale(0.92));
+        caster.setDeltaMovement(heading.scale(CARRY_SPEED_SHARE));
         caster.hurtMarked = true;
         caster.fallDistance = 0.0F;
     }
@@ -1087,13 +1086,13 @@ public class SpellProjectileEntity extends Projectile {
             // over its whole flight.
             swept.add(caught.getUUID());
             manipulation.affectEntity(context, caught, power, 1.0);
-            Vec3 push = this.getDeltaMovement().normalize().scale(0.55);
+            Vec3 push = this.getDeltaMovement().normalize().scale(WAVE_CARRY);
             // The push follows the wave's horizontal heading at 0.55, with a fixed 0.28 lift.
-            caught.push(push.x, 0.28, push.z);
+            caught.push(push.x, WAVE_LIFT, push.z);
             caught.hurtMarked = true;
         }
         // Lays wet ground behind it every few ticks.
-        if (++sinceTrail >= 3) {
+        if (++sinceTrail >= WAVE_TRAIL_INTERVAL) {
             sinceTrail = 0;
             GroundEffectSpawner.ground(
                 world, this.position(), half,
@@ -1113,7 +1112,7 @@ public class SpellProjectileEntity extends Projectile {
             discard();
             return;
         }
-        manipulation.affectEntity(context, host, power * 0.35, 1.0);
+        manipulation.affectEntity(context, host, power * EMBED_PULSE_SHARE, 1.0);
         // The trail puff is raised to half the host's height above the bolt.
         manipulation.spawnTrail(world, this.position().add(0.0, host.getBbHeight() * 0.5, 0.0), power);
     }
@@ -1180,7 +1179,7 @@ public class SpellProjectileEntity extends Projectile {
             return;
         }
 
-        double reach = beamFalloff(at);
+        double falloff = beamFalloff(at);
 
         // Every hit gets the direct effect, splash, impact effects and any explosion before
         // anything below decides whether the bolt embeds, impales, pierces or ends. A pass-through
@@ -1189,7 +1188,7 @@ public class SpellProjectileEntity extends Projectile {
             // Disintegrated: a target at full health killed by the annihilator.
             boolean wasUnhurt = directTarget instanceof LivingEntity living &&
                 living.getHealth() >= living.getMaxHealth() - 1.0e-4;
-            manipulation.affectEntity(context, directTarget, power, reach);
+            manipulation.affectEntity(context, directTarget, power, falloff);
             if (wasUnhurt && isAnnihilator() && !directTarget.isAlive()) {
                 award(ModAdvancements.DISINTEGRATED);
             }
@@ -1203,7 +1202,7 @@ public class SpellProjectileEntity extends Projectile {
                 continue;
             }
             manipulation.affectEntity(context, nearby, power,
-                SpellEffects.falloff(at, nearby, impactRadius) * reach);
+                SpellEffects.falloff(at, nearby, impactRadius) * falloff);
             awardIfSniffer(nearby);
         }
 
@@ -1376,7 +1375,7 @@ public class SpellProjectileEntity extends Projectile {
         chainRange = nbt.contains("ChainRange") ? nbt.getDouble("ChainRange") : 6.0;
         embedTicks = nbt.getInt("EmbedTicks");
         // The same floor of four as setEmbed. A missing key, read as 0, becomes 4.
-        embedPulseTicks = Math.max(4, nbt.getInt("EmbedPulse"));
+        embedPulseTicks = Math.max(MIN_EMBED_PULSE_TICKS, nbt.getInt("EmbedPulse"));
         embedRemaining = nbt.getInt("EmbedRemaining");
         sinceEmbedPulse = nbt.getInt("EmbedSincePulse");
         power = nbt.getDouble("Power");

@@ -33,8 +33,8 @@ public final class SummonOrders {
      */
     public static void handle(
             ServerPlayer player, int entityId, int commandId, int targetEntityId, boolean allOfPlayers) {
-        SummonCommand order = SummonCommand.byId(commandId);
-        if (order == null || !(player.level() instanceof ServerLevel level)) {
+        SummonCommand command = SummonCommand.byId(commandId);
+        if (command == null || !(player.level() instanceof ServerLevel level)) {
             return;
         }
         UUID owner = player.getUUID();
@@ -48,7 +48,7 @@ public final class SummonOrders {
             picked = mob;
         }
         UUID focus = null;
-        if (order.needsTarget()) {
+        if (command.needsTarget()) {
             Entity target = level.getEntity(targetEntityId);
             // The focus must be a living, alive entity other than the player and the player's own
             // summons.
@@ -61,20 +61,20 @@ public final class SummonOrders {
         }
         // A null picked mob sends the order to all of the player's summons; the result is how many
         // obeyed.
-        int obeyed = Summons.order(level, owner, picked, order.order(), focus);
+        int obeyed = Summons.order(level, owner, picked, command.order(), focus);
         if (obeyed == 0) {
             reject(player, "message.mo_mana.order.no_summons");
             return;
         }
         // Recall teleports only after at least one summon obeyed.
-        if (order == SummonCommand.RECALL) {
+        if (command == SummonCommand.RECALL) {
             recall(player, picked != null ? List.of(picked) : Summons.summonsOf(level, owner));
         }
         // Recall chimes at a higher pitch (1.4) than other orders (1.0).
         player.playNotifySound(ModSounds.UI_CHIME, SoundSource.PLAYERS, 0.5F,
-                order == SummonCommand.RECALL ? 1.4F : 1.0F);
+                command == SummonCommand.RECALL ? 1.4F : 1.0F);
         player.displayClientMessage(
-                Component.translatable("message.mo_mana.order.given", order.displayName(), obeyed)
+                Component.translatable("message.mo_mana.order.given", command.displayName(), obeyed)
                         .withStyle(ChatFormatting.AQUA),
                 true);
     }
@@ -102,9 +102,9 @@ public final class SummonOrders {
 
     /** Logs, without throwing, every order command that has no rune id. */
     public static void validateRunes() {
-        for (SummonCommand order : SummonCommand.values()) {
-            if (order.runeId() == null) {
-                MoMana.LOGGER.warn("Order command {} has no rune id.", order);
+        for (SummonCommand command : SummonCommand.values()) {
+            if (command.runeId() == null) {
+                MoMana.LOGGER.warn("Order command {} has no rune id.", command);
             }
         }
     }

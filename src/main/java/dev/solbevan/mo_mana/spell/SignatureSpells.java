@@ -216,8 +216,7 @@ public final class SignatureSpells {
 
     /** Water · Force: a tidal lance — a wave that rolls forward along the ground plane. */
     private static boolean tidalLance(SpellContext context) {
-        double power = context.power();
-        SpellProjectileEntity wave = newProjectile(context, power, 0.0, 0.0, WAVE_LIFETIME);
+        SpellProjectileEntity wave = newProjectile(context, context.power(), 0.0, 0.0, WAVE_LIFETIME);
         wave.setWave(SpellScaling.radius(context.area(), LANCE_WIDTH));
         // The tide flows along the look, flattened to the horizontal plane.
         Vec3 flow = new Vec3(context.direction().x, 0.0, context.direction().z);
@@ -237,8 +236,7 @@ public final class SignatureSpells {
 
     /** Wind · Force: a bolt that carries the caster along with it. */
     private static boolean skybreaker(SpellContext context) {
-        double power = context.power();
-        SpellProjectileEntity bolt = newProjectile(context, power, SpellScaling.radius(context.area(), 0.5),
+        SpellProjectileEntity bolt = newProjectile(context, context.power(), SpellScaling.radius(context.area(), 0.5),
                 0.0, SKYBREAKER_LIFETIME);
         bolt.setCarriesCaster(true);
         // With explosion power zero the bolt carries the caster but never blasts.
@@ -260,8 +258,7 @@ public final class SignatureSpells {
 
     /** Fire · Force: an explosive comet with slight gravity. */
     private static boolean comet(SpellContext context) {
-        double power = context.power();
-        SpellProjectileEntity comet = newProjectile(context, power,
+        SpellProjectileEntity comet = newProjectile(context, context.power(),
                 SpellScaling.radius(context.area(), 0.7), 0.02, 160);
         comet.setExplosionPower(explosionPower(context, 1.0));
         Vec3 origin = context.origin().add(context.direction().scale(0.6));
