@@ -389,7 +389,7 @@ public final class ServerCastingManager {
         player.playNotifySound(ModSounds.CAST_PREPARED, SoundSource.PLAYERS, 0.7F, 1.0F);
         MoManaNetworking.syncPreparedSpell(player);
         // 3: prepared feedback
-        MoManaNetworking.sendCastFeedback(player, (byte) 3);
+        MoManaNetworking.sendCastFeedback(player, MoManaNetworking.FEEDBACK_PREPARED);
 
         if (session.queueing()) {
             announceQueued(player, prepared, thresholds);
@@ -511,7 +511,7 @@ public final class ServerCastingManager {
         player.playNotifySound(ModSounds.CAST_PREPARED, SoundSource.PLAYERS, 0.7F, 1.15F);
         MoManaNetworking.syncPreparedSpell(player);
         // 3: prepared feedback
-        MoManaNetworking.sendCastFeedback(player, (byte) 3);
+        MoManaNetworking.sendCastFeedback(player, MoManaNetworking.FEEDBACK_PREPARED);
         ManaData mana = ManaManager.of(player);
         if (queueing) {
             announceQueued(player, prepared, TierThresholds.of(mana.getMaxMana(), mana.getManaEfficiency()));
@@ -679,7 +679,7 @@ public final class ServerCastingManager {
     /** {@link #quickCast} without a locked entity. */
     public static boolean quickCast(
             ServerPlayer player, RuneDefinition rune, SpellForm form, double mana, ManipulationTier tier) {
-        return quickCast(player, rune, form, mana, tier, -1);
+        return quickCast(player, rune, form, mana, tier, ChargeSession.NO_TARGET);
     }
 
     /**
@@ -776,7 +776,7 @@ public final class ServerCastingManager {
                                 "message.mo_mana.spell_queued",
                                 prepared.describe(thresholds),
                                 held(player).queuedCount(),
-                                5)
+                                HeldSpell.QUEUE_CAPACITY)
                         .withStyle(ChatFormatting.RED),
                 true);
     }
@@ -813,6 +813,6 @@ public final class ServerCastingManager {
         // The message is shown in the action bar, so repeated rejections do not flood chat.
         player.displayClientMessage(Component.translatable(translationKey).withStyle(ChatFormatting.RED), true);
         // 1: rejected feedback
-        MoManaNetworking.sendCastFeedback(player, (byte) 1);
+        MoManaNetworking.sendCastFeedback(player, MoManaNetworking.FEEDBACK_REJECTED);
     }
 }

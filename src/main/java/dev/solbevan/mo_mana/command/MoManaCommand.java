@@ -161,13 +161,13 @@ public final class MoManaCommand {
                                                                 EntityArgument.getPlayers(ctx, "targets"),
                                                                 StringArgumentType.getString(ctx, "family"), null, 0)))
                                                 .then(literal("practice")
-                                                        .then(argument("count", IntegerArgumentType.integer(0, 100))
+                                                        .then(argument("count", IntegerArgumentType.integer(0, StrokeProgress.PRACTICE_GOAL))
                                                                 .executes(ctx -> setProgress(ctx.getSource(),
                                                                         EntityArgument.getPlayers(ctx, "targets"),
                                                                         StringArgumentType.getString(ctx, "family"),
                                                                         "practice", IntegerArgumentType.getInteger(ctx, "count")))))
                                                 .then(literal("wizards")
-                                                        .then(argument("count", IntegerArgumentType.integer(0, 3))
+                                                        .then(argument("count", IntegerArgumentType.integer(0, StrokeProgress.WIZARD_GOAL))
                                                                 .executes(ctx -> setProgress(ctx.getSource(),
                                                                         EntityArgument.getPlayers(ctx, "targets"),
                                                                         StringArgumentType.getString(ctx, "family"),
@@ -401,9 +401,9 @@ public final class MoManaCommand {
         // stroke was new.
         int changed = 0;
         for (ServerPlayer p : targets) {
-            RuneKnowledge kr = RuneKnowledgeManager.of(p);
+            RuneKnowledge knowledge = RuneKnowledgeManager.of(p);
             if (all) {
-                if (known) kr.unlockAll(); else kr.forgetAll();
+                if (known) knowledge.unlockAll(); else knowledge.forgetAll();
                 changed++;
             } else if (known) {
                 // Learn every stroke of the family up to the requested one
@@ -427,9 +427,9 @@ public final class MoManaCommand {
                 continue;
             } else {
                 // Lock affects only the selected rune, not the rest of its family.
-                if (kr.lockRune(rune)) changed++;
+                if (knowledge.lockRune(rune)) changed++;
             }
-            kr.markDirty();
+            knowledge.markDirty();
             // Tattoo capacity follows rune knowledge, so the client's count is resent too.
             Tattoos.of(p).markDirty();
             // known can only be true here for the "all" case, because the single-rune unlock
@@ -489,17 +489,17 @@ public final class MoManaCommand {
 
     private static int listRunes(CommandSourceStack source, Collection<ServerPlayer> targets) {
         for (ServerPlayer p : targets) {
-            RuneKnowledge kr = RuneKnowledgeManager.of(p);
+            RuneKnowledge knowledge = RuneKnowledgeManager.of(p);
             // Known and complete family counts, then one row per terminal rune.
             source.sendSuccess(() -> Component.translatable("commands.mo_mana.runes.counts",
-                    kr.knownFamilyCount(),
-                    kr.completeFamilyCount()).withStyle(ChatFormatting.GRAY), false);
+                    knowledge.knownFamilyCount(),
+                    knowledge.completeFamilyCount()).withStyle(ChatFormatting.GRAY), false);
             for (RuneDefinition rune : RuneDefinitionRegistry.terminals()) {
                 // Depth 0 is the only "unknown" state. Only unknown runes get the advancement
                 // hint.
-                int depth = kr.depthOf(rune.manipulation());
+                int depth = knowledge.depthOf(rune.manipulation());
                 boolean known = depth > 0;
-                StrokeProgress progress = kr.progressOrEmpty(rune.manipulation());
+                StrokeProgress progress = knowledge.progressOrEmpty(rune.manipulation());
                 // Stroke marks, rune name in its colour, family path,
                 // catalyst counters and, for unknown runes, the unlock hint.
                 Component line = Component.empty()

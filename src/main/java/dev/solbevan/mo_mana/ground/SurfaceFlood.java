@@ -33,14 +33,14 @@ public final class SurfaceFlood {
         ArrayDeque<int[]> open = new ArrayDeque<>();
         open.add(new int[] {0, 0, origin.getY()});
         seen.add(key(0, 0));
-        double reach = radius * radius;
+        double radiusSq = radius * radius;
         while (!open.isEmpty() && cells.size() < maxCells) {
             int[] at = open.poll();
             cells.add(new Cell(at[0], at[1], at[2] - origin.getY()));
             for (int[] step : STEPS) {
                 int dx = at[0] + step[0];
                 int dz = at[1] + step[1];
-                if (dx * dx + dz * dz > reach || seen.contains(key(dx, dz))) {
+                if (dx * dx + dz * dz > radiusSq || seen.contains(key(dx, dz))) {
                     continue;
                 }
                 // A column that this neighbour can't step to may still be reached from another.

@@ -174,12 +174,12 @@ public final class ManaweaveArmor {
         WovenArmor woven = donorStats(donor, armor.getEquipmentSlot());
         // Only one woven piece results whatever the base count, and the base stack itself is not
         // modified.
-        ItemStack ingot = base.copyWithCount(1);
-        ingot.set(ModComponents.WOVEN_ARMOR.get(), woven);
+        ItemStack piece = base.copyWithCount(1);
+        piece.set(ModComponents.WOVEN_ARMOR.get(), woven);
         ItemAttributeModifiers buffs = component(armor.getType(), woven, true);
         // With empty buffs no component is set, so the item's default modifiers apply.
-        if (!buffs.modifiers().isEmpty()) ingot.set(DataComponents.ATTRIBUTE_MODIFIERS, buffs);
-        return ingot;
+        if (!buffs.modifiers().isEmpty()) piece.set(DataComponents.ATTRIBUTE_MODIFIERS, buffs);
+        return piece;
     }
 
     // ===== The coat on it, and the white that takes colour ==============================================

@@ -59,7 +59,7 @@ public final class ManaManager {
 
     /** Registers the server-tick regeneration loop and player lifecycle hooks. */
     public static void registerLifecycleHooks() {
-        TickEvent.SERVER_POST.register((TickEvent.Server) server -> {
+        TickEvent.SERVER_POST.register(server -> {
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 ManaData data = of(player);
                 boolean pending = regenPaused(player);
@@ -79,10 +79,10 @@ public final class ManaManager {
         });
 
         // Marks the data so the next server tick sends it to the joining client.
-        PlayerEvent.PLAYER_JOIN.register((PlayerEvent.PlayerJoin) player -> of(player).markDirty());
+        PlayerEvent.PLAYER_JOIN.register(player -> of(player).markDirty());
 
         // Mana is carried over to the clone; a clone after death resets it.
-        PlayerEvent.PLAYER_CLONE.register((PlayerEvent.PlayerClone) (oldPlayer, newPlayer, alive) -> {
+        PlayerEvent.PLAYER_CLONE.register((oldPlayer, newPlayer, alive) -> {
             ManaData copy = of(newPlayer);
             copy.copyFrom(of(oldPlayer));
             // The death reset must come after the copy; reversed, copyFrom would overwrite it.
@@ -91,10 +91,10 @@ public final class ManaManager {
 
         // The respawned entity has fresh client state, so it is marked for a sync on the next
         // tick.
-        PlayerEvent.PLAYER_RESPAWN.register((PlayerEvent.PlayerRespawn) (newPlayer, end, removalReason) -> of(newPlayer).markDirty());
+        PlayerEvent.PLAYER_RESPAWN.register((newPlayer, end, removalReason) -> of(newPlayer).markDirty());
 
         // A player's mana is reset when they die.
-        EntityEvent.LIVING_DEATH.register((EntityEvent.LivingDeath) (entity, source) -> {
+        EntityEvent.LIVING_DEATH.register((entity, source) -> {
             if (entity instanceof ServerPlayer player) {
                 of(player).onDeath();
             }

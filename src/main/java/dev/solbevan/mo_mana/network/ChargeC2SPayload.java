@@ -1,6 +1,7 @@
 package dev.solbevan.mo_mana.network;
 
 import dev.solbevan.mo_mana.MoMana;
+import dev.solbevan.mo_mana.casting.ChargeSession;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -22,7 +23,7 @@ public record ChargeC2SPayload(Action action, int targetEntityId, @Nullable Vec3
 
     public static ChargeC2SPayload begin() {
         // BEGIN carries no target: -1 entity and no position.
-        return new ChargeC2SPayload(Action.BEGIN, -1, null);
+        return new ChargeC2SPayload(Action.BEGIN, ChargeSession.NO_TARGET, null);
     }
 
     public static ChargeC2SPayload release(int targetEntityId, @Nullable Vec3 targetPosition) {

@@ -124,7 +124,7 @@ public final class MoManaNetworking {
                 NetworkManager.Side.C2S,
                 AnnulTattooC2SPayload.ID,
                 AnnulTattooC2SPayload.CODEC,
-                (payload, context) -> context.queue(() -> Annulment.handle(sender(context), payload.type_2()))
+                (payload, context) -> context.queue(() -> Annulment.handle(sender(context), payload.typeOrdinal()))
         );
         NetworkManager.registerReceiver(
                 NetworkManager.Side.C2S,

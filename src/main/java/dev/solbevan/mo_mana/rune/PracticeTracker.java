@@ -54,8 +54,8 @@ public final class PracticeTracker {
         if (progress.practiceDone()) {
             RuneDiscovery.learn(player, second, RuneDiscovery.Source.PRACTICE);
         } else if (total % MILESTONE_EVERY == 0) {
-            // The target passed to the message is 25 × 4 = 100.
-            say(player, "message.mo_mana.practice_progress", second, total, MILESTONE_EVERY * 4);
+            // The target passed to the message is PRACTICE_GOAL (100).
+            say(player, "message.mo_mana.practice_progress", second, total, StrokeProgress.PRACTICE_GOAL);
         }
         return true;
     }
@@ -111,8 +111,8 @@ public final class PracticeTracker {
         if (progress.wizardsDone()) {
             RuneDiscovery.learn(player, whole, RuneDiscovery.Source.WIZARD);
         } else {
-            // 3 is passed as the target shown beside the count.
-            say(player, "message.mo_mana.wizard_progress", whole, total, 3);
+            // WIZARD_GOAL (3) is passed as the target shown beside the count.
+            say(player, "message.mo_mana.wizard_progress", whole, total, StrokeProgress.WIZARD_GOAL);
         }
         return true;
     }

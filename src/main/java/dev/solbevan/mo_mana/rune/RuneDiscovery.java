@@ -55,11 +55,11 @@ public final class RuneDiscovery {
         }
         if (result == RuneKnowledge.Unlock.UNLOCKED) {
             // These steps run for every source, STARTING included. Only the feedback inside
-            // announce and grantSkin checks the source.
+            // announce and grantTattooCapacity checks the source.
             knowledge.markDirty();
             MoManaNetworking.syncRuneKnowledge(player);
             announce(player, rune, source);
-            if (newFamily) grantSkin(player, source);
+            if (newFamily) grantTattooCapacity(player, source);
             ModAdvancements.grant(player, ModAdvancements.ROOT);
             return true;
         }
@@ -69,15 +69,15 @@ public final class RuneDiscovery {
     /**
      * 新领悟的家系带来纹身容量; 起始符文不发提示.
      */
-    private static void grantSkin(ServerPlayer player, Source source) {
-        int places = MoManaConfig.get().tattoos.capacityPerRune;
+    private static void grantTattooCapacity(ServerPlayer player, Source source) {
+        int capacity = MoManaConfig.get().tattoos.capacityPerRune;
         // Zero or negative capacity skips both the dirty mark and the message.
-        if (places <= 0) {
+        if (capacity <= 0) {
             return;
         }
         Tattoos.of(player).markDirty();
         if (source != Source.STARTING && MoManaConfig.get().progression.announceDiscoveries) {
-            player.displayClientMessage(Component.translatable("message.mo_mana.tattoo_capacity_earned", places)
+            player.displayClientMessage(Component.translatable("message.mo_mana.tattoo_capacity_earned", capacity)
                     .withStyle(ChatFormatting.LIGHT_PURPLE), false);
         }
     }

@@ -79,7 +79,7 @@ public final class Launch implements StaffSpell {
 
         Vec3 look = cast.look();
         // The cone starts a little below the eyes.
-        Vec3 apex = caster.getEyePosition().subtract(0.0, caster.getBbHeight() * 0.15f, 0.0);
+        Vec3 apex = caster.getEyePosition().subtract(0.0, caster.getBbHeight() * DROP, 0.0);
         AimedCone cone = new AimedCone(apex, look, cfg.range, cfg.halfAngle);
 
         SpellMagnitude magnitude = SpellMagnitude.of(cast.power(), ManaManipulations.MOBILIZE, TIER);

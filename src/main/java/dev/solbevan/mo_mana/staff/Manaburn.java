@@ -49,8 +49,8 @@ public final class Manaburn {
             return;
         }
         // The payload carries the merged timer: with 60 left, applying 40 sends 60.
-        int now = BURNING.merge(target, ticks, Math::max);
-        ManaburnS2CPayload payload = new ManaburnS2CPayload(target.getId(), now);
+        int remaining = BURNING.merge(target, ticks, Math::max);
+        ManaburnS2CPayload payload = new ManaburnS2CPayload(target.getId(), remaining);
         for (ServerPlayer watcher : Watchers.tracking(target)) {
             NetworkManager.sendToPlayer(watcher, payload);
         }

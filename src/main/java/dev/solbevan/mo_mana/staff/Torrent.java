@@ -107,7 +107,7 @@ public final class Torrent implements StaffSpell {
 	/** The muzzle point: 15% of the caster's height below the eye. */
 	public static Vec3 apex(Vec3 eyes, float bbHeight) {
 		// A caster 1.8 tall gets an apex 0.27 below the eyes.
-		return eyes.subtract(0, bbHeight * 0.15F, 0);
+		return eyes.subtract(0, bbHeight * DROP, 0);
 	}
 
 	/** No damage through solid cover: the path from the apex to the target's center must be clear. */

@@ -78,7 +78,7 @@ public final class Waterbending implements StaffSpell {
 		boolean left = nextSide(caster, world.getGameTime(), cfg.idleResetTicks);
 
 		// Origin: 15% of the caster's height below the eye, like Torrent's apex
-		Vec3 origin = caster.getEyePosition().subtract(0, caster.getBbHeight() * 0.15F, 0);
+		Vec3 origin = caster.getEyePosition().subtract(0, caster.getBbHeight() * DROP, 0);
 		WaterSweep sweep = WaterSweep.of(origin, caster.getYRot(), caster.getXRot(),
 				cfg.reach, cfg.halfAngle, left);
 
