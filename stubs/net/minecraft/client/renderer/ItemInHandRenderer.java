@@ -21,7 +21,5 @@ public class ItemInHandRenderer {
     private void renderArmWithItem(AbstractClientPlayer player, float partialTick, float pitch, InteractionHand hand,
             float swingProgress, ItemStack stack, float equippedProgress, PoseStack poseStack, MultiBufferSource buffer,
             int packedLight) {
-        poseStack.pushPose();
-        poseStack.popPose();
     }
 }
